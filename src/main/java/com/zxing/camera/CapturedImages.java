@@ -1,5 +1,6 @@
 package com.zxing.camera;
 
+import com.pelvarex.scanner.camera.TagImage;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**

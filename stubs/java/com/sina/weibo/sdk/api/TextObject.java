@@ -1,0 +1,9 @@
+// Stand-in for the Weibo SDK's TextObject (a plain replacement in stubs/, not the real SDK).
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Weibo SDK's TextObject: the text of a Weibo post.
+ */
+public class TextObject extends BaseMediaObject {
+	public String text;
+}
