@@ -120,14 +120,14 @@ public class WHLocal extends CordovaPlugin {
                 try {
                     jsonObj.put("latitude", location.getLatitude());
                     jsonObj.put("longitude", location.getLongitude());
-                    jsonObj.put("city", location.getCity());
+                    jsonObj.put("city", JSONObject.wrap(location.getCity()));
                     //通过错误类型获取相应错误信息
                     int errType = location.getLocType();
                     // The message comes from the location type even when the fix succeeded, so a
                     // successful fix also carries a mapped text.
                     String errMsg = getErrorMessage(errType);
                     jsonObj.put("message", errMsg);
-                    jsonObj.put("addr", location.getAddrStr());
+                    jsonObj.put("addr", JSONObject.wrap(location.getAddrStr()));
                     Log.e("LOCAL", "run: " + jsonObj.toString());
                     //回调数据
                     callbackContext.success(jsonObj.toString());

@@ -94,8 +94,8 @@ public class NotificationService extends IntentService {
                         if (jsonObject != null) {
                             boolean ret = showNotifacation(jsonObject, jsonTmp, jsonArray);
                             if(ret){
-                                // Only posted entries are removed. Entries still outside the time
-                                // window remain for a later pass.
+                                // Posted and overdue entries are removed. Later entries remain
+                                // for a later pass.
                                 iterator.remove();
                             }
 
@@ -114,8 +114,8 @@ public class NotificationService extends IntentService {
     }
 
     /**
-     * Returns true only when a notification was posted. A missing title, secondTitle, id or
-     * sendTime returns false.
+     * Returns true when a notification was posted or its sendTime has passed. A missing title,
+     * secondTitle, id or sendTime returns false.
      */
     protected boolean showNotifacation(JSONObject object, String jsonStr, List<String> array) {
         int icon = R.drawable.icon;
@@ -150,8 +150,7 @@ public class NotificationService extends IntentService {
         if ((mesageTime - currTime) > 2 * 60 * 1000) {
             return false;
         } else if ((mesageTime - currTime) < 0) {
-            array.remove(object);
-            return false;
+            return true;
         }
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

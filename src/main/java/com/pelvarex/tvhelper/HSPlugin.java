@@ -108,6 +108,7 @@ public class HSPlugin extends CordovaPlugin{
     private JSONObject authData = null;
     
 	public void getQQToken(CallbackContext callbackContext){
+		qqCallbackContext = callbackContext;
 	    if(mTencent.getQQToken() != null){
 	    	String info = "***," + mTencent.getQQToken().getAppId();
 	    	Log.d("HSPlugin", "当前的token信息是：" + info);
@@ -322,6 +323,7 @@ public class HSPlugin extends CordovaPlugin{
 		
 			JSONObject result = new JSONObject();
 			if(myRepeat == 0){
+				isClockSuccess = true;
 				setRingtone();
 			}else{
 				isClockSuccess = false;
@@ -367,6 +369,7 @@ public class HSPlugin extends CordovaPlugin{
 				Log.i(TAG, pickedUri.toString());
 				RingtoneManager.setActualDefaultRingtoneUri(activity,  
 					RingtoneManager.TYPE_ALARM, pickedUri);
+				ringUri = pickedUri;
 				getName(RingtoneManager.TYPE_ALARM);
 			
 				isClockSuccess = setAlarm(myTime, myTitle, myRepeat);
@@ -660,7 +663,7 @@ public class HSPlugin extends CordovaPlugin{
 		Log.d(TAG, ringUri.toString());
 		// 设置PendingIntet
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(cordova
-				.getActivity().getApplicationContext(), 0, intent, 0);
+				.getActivity().getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mContext = cordova.getActivity().getApplicationContext();
 		if (repeat == 0) {
 			// 设置RTC_WAKEUP模式，唤醒手机
@@ -725,6 +728,7 @@ public class HSPlugin extends CordovaPlugin{
 	public void addNotify(String jasonStr, CallbackContext callbackContext) {
 		File notificationFile = new File(Environment.
 				getExternalStorageDirectory() + "/pelvarex/notification.obj");
+		notificationFile.getParentFile().mkdirs();
 		List<String> list = CommonUtility
 				.getInstance().readNotifications(notificationFile.getPath());
 		

@@ -25,6 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.JavaScriptInterface;
 
 public class HSPluginActivity extends CordovaActivity {
 		
@@ -118,6 +119,7 @@ public class HSPluginActivity extends CordovaActivity {
         	Log.d("call", "已设置webView的背景为透明");
         }
         webView = (WebView) appView.getView();        
+        webView.addJavascriptInterface(new JavaScriptInterface(this, "share"), "share");
         webView.requestFocus();
         webView.setOnTouchListener(new View.OnTouchListener() {
 			

@@ -17,6 +17,7 @@ import com.tencent.tauth.Tencent;
 import java.util.List;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.JavaScriptInterface;
 
 public class MainActivity extends CordovaActivity
 {
@@ -28,6 +29,7 @@ public class MainActivity extends CordovaActivity
         loadUrl(launchUrl);
         
         WebView webView=(WebView) this.appView.getView();
+        webView.addJavascriptInterface(new JavaScriptInterface(this, "share"), "share");
         // Downloads are not done in the WebView. The URL is passed to whatever app handles
         // ACTION_VIEW.
         webView.setDownloadListener(new DownloadListener() {

@@ -114,6 +114,8 @@ public class JavaScriptInterface {
 			videoId = sp.getString("play_screen", "");
 			jsonString += "\"play_screen\":\"" + videoId + "\"";
 		}
+		if (jsonString.endsWith(","))
+			jsonString = jsonString.substring(0, jsonString.length() - 1);
 
 		jsonString += jsonEnd;
 		LOG.d("kaelen", "jsonString:" + jsonString);

@@ -147,6 +147,10 @@ public class QrDecodeThread extends Thread {
                     e.printStackTrace();
                 }
             }
+            // A stop that came during the sleep leaves the frames to the next mode's thread.
+            if (bStop) {
+                break;
+            }
             tagImage = CapturedImages.getInstance().selectImages();
             bDecodeSuccess = decodeImage(tagImage);
             if (bDecodeSuccess) {

@@ -185,6 +185,10 @@ public class SearchPosterThread extends Thread {
                     e.printStackTrace();
                 }
             }
+            // A stop that came during the sleep leaves the frames to the next mode's thread.
+            if (bStop) {
+                break;
+            }
             tagImage = CapturedImages.getInstance().selectImages();
             bSearchSuccess = searchImage(tagImage);
             if (bSearchSuccess) {

@@ -124,8 +124,8 @@ public class ShareToWeibo implements IWeiboHandler.Response
 	}
 
 	/**
-	 * Reports success ("success":"0") to the web callback whenever the API exists, whatever the
-	 * intent holds. The callback is then cleared, so a later call sends nothing until a new
+	 * Hands the Weibo app's answer in the intent on to onResponse, which reports it to the web
+	 * callback. The callback is then cleared, so a later call sends nothing until a new
 	 * callback is set.
 	 */
 	public void handleWeiboShare(Intent intent)
@@ -135,28 +135,7 @@ public class ShareToWeibo implements IWeiboHandler.Response
 					if(mWeiboShareAPI!=null)
 					{
 						Log.d("lilei","-------------------------------------");
-						if(HSPlugin.shareCallbackContext!=null)
-						{
-							Log.d("lilei","HSPlugin.shareCallbackContext不为null");
-							JSONObject result = new JSONObject();
-							 try 
-							 {
-								result.put("success", "0");
-								HSPlugin.shareCallbackContext.success(result.toString());
-								Log.d("lilei","返回了微博分享成功状态给网页");
-							} catch (JSONException e)
-							 {
-								Log.d("lilei","微博分享完成产生异常");
-							}
-							Log.d("lilei","返回微博成功状态给网页完毕");
-							/**
-							 * 将回调值置空
-							 */
-							HSPlugin.shareCallbackContext = null;
-						}else
-						{
-							Log.d("lilei","HSPlugin.shareCallbackContext为null");
-						}
+						mWeiboShareAPI.handleWeiboResponse(intent, this);
 					}
 	}
 	/**
@@ -166,7 +145,8 @@ public class ShareToWeibo implements IWeiboHandler.Response
 	public void onResponse(BaseResponse baseResp) 
 	{
 		Log.d("lilei","调用了微博里的onResponse()函数");
-		// errCode 0 shows success, and 1 or 2 shows failure. Any other code shows nothing.
+		// errCode 0 shows success, and 1 (cancel) or 2 (error) shows failure; the page gets
+		// success "0", err "2" or err "1". Any other code shows nothing.
 		switch (baseResp.errCode) 
 		{
 		   case 0:
@@ -178,6 +158,36 @@ public class ShareToWeibo implements IWeiboHandler.Response
 		   case 2:		  
 			   Toast.makeText(context, "微博分享失败", Toast.LENGTH_LONG).show();
 			   break;
+		   default:
+			   return;
+		}
+		if(HSPlugin.shareCallbackContext!=null)
+		{
+			Log.d("lilei","HSPlugin.shareCallbackContext不为null");
+			JSONObject result = new JSONObject();
+			 try 
+			 {
+				if(baseResp.errCode==0)
+				{
+					result.put("success", "0");
+					HSPlugin.shareCallbackContext.success(result.toString());
+				}else
+				{
+					result.put("err", baseResp.errCode==1 ? "2" : "1");
+					HSPlugin.shareCallbackContext.error(result.toString());
+				}
+				Log.d("lilei","返回了微博分享状态给网页");
+			} catch (JSONException e)
+			 {
+				Log.d("lilei","微博分享完成产生异常");
+			}
+			/**
+			 * 将回调值置空
+			 */
+			HSPlugin.shareCallbackContext = null;
+		}else
+		{
+			Log.d("lilei","HSPlugin.shareCallbackContext为null");
 		}
 		
 	}

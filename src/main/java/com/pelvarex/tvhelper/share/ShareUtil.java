@@ -148,6 +148,10 @@ public class ShareUtil
 									Log.d("lilei","handler不为null,已发送消息");
 								}
 							}
+							else
+							{
+								handler.obtainMessage(11).sendToTarget();
+							}
 						}
 						else
 						{

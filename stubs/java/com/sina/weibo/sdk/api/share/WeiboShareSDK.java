@@ -51,5 +51,16 @@ public final class WeiboShareSDK {
 				return false;
 			}
 		}
+
+		@Override
+		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
+			if (intent == null || !intent.hasExtra("errCode")) {
+				return false;
+			}
+			BaseResponse response = new BaseResponse();
+			response.errCode = intent.getIntExtra("errCode", 0);
+			handler.onResponse(response);
+			return true;
+		}
 	}
 }
