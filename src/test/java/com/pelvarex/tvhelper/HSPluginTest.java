@@ -166,7 +166,7 @@ public class HSPluginTest extends PluginCase {
 		List<PluginResult> ok = call("thirdPartLogin", "qq");
 		answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().putExtra("response", QQ_LOGIN));
 		assertEquals("ok [" + QQ_LOGIN + "]", text(ok));
-		assertEquals("T1", HSPlugin.mTencent.getQQToken().getAccessToken());
+		assertTrue(HSPlugin.mTencent.isSessionValid());
 
 		List<PluginResult> err = call("thirdPartLogin", "qq");
 		answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().putExtra("error_code", 100));

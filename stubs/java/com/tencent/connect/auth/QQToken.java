@@ -18,10 +18,6 @@ public class QQToken {
 		return appId;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
-	}
-
 	public String getOpenId() {
 		return openId;
 	}

@@ -66,10 +66,6 @@ public class QrDecodeThread extends Thread {
         multiFormatReader.setHints(hints);
     }
 
-    public boolean isStop() {
-        return bStop;
-    }
-
     public void setStop(boolean bStop) {
         this.bStop = bStop;
     }
