@@ -161,7 +161,7 @@ public class NotificationService extends IntentService {
         CharSequence contentText = mesgae;
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("jsonStr", jsonStr);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
         // Tapping the notification dismisses it. This assignment overwrites any other flags.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

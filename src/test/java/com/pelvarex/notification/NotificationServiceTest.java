@@ -39,13 +39,14 @@ public class NotificationServiceTest {
     @Test
     public void j18_dueEntryPostedLaterEntryKept() throws Exception {
         String due = entry(2224668, 60_000);
+        String due2 = entry(502, 90_000);
         String later = entry(7, 3_600_000);
         String overdue = entry(3, -60_000);
 
         String path = new File(Environment.getExternalStorageDirectory(), "pelvarex/notification.obj").getPath();
         new File(path).getParentFile().mkdirs();
         CommonUtility.getInstance().WriteNotifications(path,
-                new ArrayList<>(Arrays.asList(due, later, "not json", overdue)));
+                new ArrayList<>(Arrays.asList(due, later, "not json", overdue, due2)));
 
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 
@@ -60,12 +61,15 @@ public class NotificationServiceTest {
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        assertEquals(1, notifications.size());
+        assertEquals(2, notifications.size());
         Notification posted = notifications.getNotification(2224668);
         assertEquals("Film 2224668", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hall 2224668", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        // Each notification's tap carries its own entry.
         assertEquals(due, tap.getStringExtra("jsonStr"));
+        Notification second = notifications.getNotification(502);
+        assertEquals(due2, shadowOf(second.contentIntent).getSavedIntent().getStringExtra("jsonStr"));
     }
 }

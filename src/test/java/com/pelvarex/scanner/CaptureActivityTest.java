@@ -223,6 +223,13 @@ public class CaptureActivityTest {
 	@Test
 	public void j28_buttonsSwitchImagesTextAndFrame_accelerometerSetsOrientation() throws Exception {
 		open();
+		// After the surface change, the enlarged preview is centred under the viewfinder.
+		shadowOf(Looper.getMainLooper()).idle();
+		SurfaceView preview = activity.findViewById(R.id.scanner_preview);
+		View screen = (View) preview.getParent();
+		assertTrue(preview.getWidth() > screen.getWidth());
+		assertEquals(screen.getWidth(), preview.getLeft() + preview.getRight(), 1);
+		assertEquals(screen.getHeight(), preview.getTop() + preview.getBottom(), 1);
 		Rect qrClip = drawFinder();
 		ImageButton qr = activity.findViewById(R.id.scanner_qrBtn);
 		ImageButton poster = activity.findViewById(R.id.scanner_posterBtn);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -98,10 +99,15 @@ public class HSPluginActivityTest {
             {"PlayScreenView", "play.html#/tab/play"},
             {"DetailScreenView", "play-detail.html#/play/video/detail/402"}};
         for (String[] flag : flags) {
-            WebView page = webView(start(flag[0]));
+            HSPluginActivity activity = start(flag[0]);
+            WebView page = webView(activity);
             assertEquals(pages + flag[1], shadowOf(page).getLastLoadedUrl());
             if (flag[0].startsWith("Left") || flag[0].startsWith("Right")) {
                 assertEquals(Color.TRANSPARENT, shadowOf(page).getBackgroundColor());
+                // The window, too, lets the host show through.
+                TypedArray window = activity.getTheme().obtainStyledAttributes(
+                        new int[] {android.R.attr.windowIsTranslucent});
+                assertTrue(window.getBoolean(0, false));
             }
         }
         assertFalse("0.0.79 in config.txt: www.zip not copied again", new File(www, "www.zip").exists());

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.pelvarex.tvhelper.share.qq.QQShare;
+import com.pelvarex.tvhelper.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -41,6 +42,7 @@ import java.util.List;
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -180,9 +182,27 @@ public class HSPluginTest extends PluginCase {
 		call("thirdPartLogin", "wx");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		install("com.tencent.mm");
-		call("thirdPartLogin", "wx");
+		List<PluginResult> ok = wxLogin(0);
+		assertEquals("ok {\"code\":\"C1\",\"state\":\"wechat_sdk_demo\"}", text(ok));
+		List<PluginResult> cancel = wxLogin(-2);
+		List<PluginResult> refused = wxLogin(-4);
+		assertEquals("error {\"err\":\"2\"}\nerror {\"err\":\"1\"}", text(cancel) + "\n" + text(refused));
+		// WeChat, another app, can start it.
+		assertTrue(activity.getPackageManager().getActivityInfo(new ComponentName(activity, WXEntryActivity.class), 0).exported);
+	}
+
+	/** The page signs in with WeChat, which answers errCode by starting the app's WXEntryActivity. */
+	private List<PluginResult> wxLogin(int errCode) throws Exception {
+		List<PluginResult> results = call("thirdPartLogin", "wx");
 		SendAuth.Req req = (SendAuth.Req) shadowOf(activity).getNextStartedActivity().getSerializableExtra("wx_request");
 		assertEquals("snsapi_userinfo", req.scope);
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = errCode;
+		resp.code = "C1";
+		resp.state = req.state;
+		Intent answer = new Intent(activity, WXEntryActivity.class).putExtra("wx_response", resp);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+		return results;
 	}
 
 	@Test

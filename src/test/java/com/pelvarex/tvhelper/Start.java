@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelvarex.scanner.view.CaptureActivity;
+import com.pelvarex.tvhelper.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import java.io.Serializable;
 
@@ -73,6 +75,18 @@ public class Start {
         System.out.println("state text: "
                 + ((TextView) activity.findViewById(R.id.stateTextView)).getText());
         System.out.println("buttons: QR, Poster, Video; back");
+    }
+
+    @Test
+    public void wxEntryActivity() {
+        // WeChat answers a sign-in by starting the app's WXEntryActivity.
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "demo";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wx_response", resp);
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        System.out.println("started: " + activity.getClass().getName());
+        System.out.println("finishing: " + activity.isFinishing());
     }
 
     private static void show(CordovaActivity activity) {
