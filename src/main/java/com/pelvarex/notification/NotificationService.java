@@ -202,15 +202,15 @@ public class NotificationService extends IntentService {
             e.printStackTrace();
         }
         if (httpResponse == null) {
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         if (statusCode == 200) {
             httpEntity = httpResponse.getEntity();
             if (httpEntity != null) {
-                try {
-                    BufferedReader bReader = new BufferedReader(new InputStreamReader(
-                            httpEntity.getContent(), "UTF-8"), 8192);
+                try (BufferedReader bReader = new BufferedReader(new InputStreamReader(
+                            httpEntity.getContent(), "UTF-8"), 8192)) {
                     String line = null;
                     while ((line = bReader.readLine()) != null) {
                         stringBuilder.append(line + "\n");
@@ -223,7 +223,7 @@ public class NotificationService extends IntentService {
                 }
             }
         }
-
+        httpClient.getConnectionManager().shutdown();
         return jsonObject;
     }
 

@@ -236,8 +236,9 @@ final class PreviewCallback implements Camera.PreviewCallback {
 				Camera.Parameters parameters = camera.getParameters();
 				Camera.Size size = parameters.getPreviewSize();
 				YuvImage image = new YuvImage(data, parameters.getPreviewFormat(), size.width, size.height, null); 
-			    FileOutputStream filecon = new FileOutputStream(pictureFile); 
-			    image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 90, filecon);
+			    try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+			    	image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 90, filecon);
+			    }
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

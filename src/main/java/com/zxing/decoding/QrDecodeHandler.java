@@ -247,9 +247,10 @@ public final class QrDecodeHandler extends Handler {
 				file.createNewFile();
 				YuvImage image = new YuvImage(data, ImageFormat.NV21, width,
 						height, null);
-				FileOutputStream filecon = new FileOutputStream(file);
-				image.compressToJpeg(new Rect(0, 0, image.getWidth(),
-						image.getHeight()), 90, filecon);
+				try (FileOutputStream filecon = new FileOutputStream(file)) {
+					image.compressToJpeg(new Rect(0, 0, image.getWidth(),
+							image.getHeight()), 90, filecon);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -282,9 +283,10 @@ public final class QrDecodeHandler extends Handler {
 				final int h = size.height;
 				final YuvImage image = new YuvImage(data,
 						parameters.getPreviewFormat(), w, h, null);
-				FileOutputStream filecon = new FileOutputStream(file);
-				image.compressToJpeg(new Rect(0, 0, image.getWidth(),
-						image.getHeight()), 90, filecon);
+				try (FileOutputStream filecon = new FileOutputStream(file)) {
+					image.compressToJpeg(new Rect(0, 0, image.getWidth(),
+							image.getHeight()), 90, filecon);
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -328,13 +330,13 @@ public final class QrDecodeHandler extends Handler {
 	private void encodeData(byte[] out) {
 
 		// Header layout: bytes 0-3 are 0xFD, 4-15 are zero, 16-19 hold the payload length, 20-23
-		// hold 33, 24-27 hold length/16, and the payload starts at 28. For a 32-byte payload the
-		// buffer is 60 bytes and the last length field is 2.
+		// hold 33, 24-27 hold length/16, the payload starts at 28 and 8 zero bytes end it. For a
+		// 32-byte payload the buffer is 68 bytes and the last length field is 2.
 		int OthHead = 7;
 		int otherLen = 4 * OthHead;
 		int i = 0, ncodelen = 0, ncodefristlen = 0, j = 0, listlen = out.length;
 
-		sendData = new byte[otherLen + listlen];
+		sendData = new byte[otherLen + listlen + 8];
 
 		// 包头
 		for (i = 0; i < 4; i++) {
@@ -510,14 +512,13 @@ public final class QrDecodeHandler extends Handler {
 	}
 
 	/**
-	 * Reads b[0] first as the highest-order byte, which is the opposite of intToByteArray's order.
-	 * It shifts by offset after every byte, including the last. Each byte is sign-extended before
-	 * the OR.
+	 * Reads b[0] as the lowest-order byte, the order intToByteArray writes; byte i is shifted by
+	 * i * offset bits.
 	 */
 	public static int byteArrayToInt(byte[] b, int offset) {
 		int value = 0;
 		for (int i = 0; i < 4; i++) {
-			value = (value | b[i]) << offset;
+			value |= (b[i] & 0xff) << (i * offset);
 		}
 		return value;
 	}

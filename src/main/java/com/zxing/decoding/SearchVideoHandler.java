@@ -227,10 +227,11 @@ public class SearchVideoHandler extends Handler {
 				pictureFile.createNewFile();
 				YuvImage image = new YuvImage(data, android.graphics.ImageFormat.NV21,
 						width, height, null);
-				FileOutputStream filecon = new FileOutputStream(pictureFile);
-				image.compressToJpeg(
-						new Rect(0, 0, image.getWidth(), image.getHeight()), 90,
-						filecon);
+				try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+					image.compressToJpeg(
+							new Rect(0, 0, image.getWidth(), image.getHeight()), 90,
+							filecon);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -257,10 +258,11 @@ public class SearchVideoHandler extends Handler {
 				Camera.Size size = parameters.getPreviewSize();
 				YuvImage image = new YuvImage(data, parameters.getPreviewFormat(),
 						size.width, size.height, null);
-				FileOutputStream filecon = new FileOutputStream(pictureFile);
-				image.compressToJpeg(
-						new Rect(0, 0, image.getWidth(), image.getHeight()), 90,
-						filecon);
+				try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+					image.compressToJpeg(
+							new Rect(0, 0, image.getWidth(), image.getHeight()), 90,
+							filecon);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -420,13 +422,13 @@ public class SearchVideoHandler extends Handler {
 	}
 
 	/**
-	 * b must hold at least four bytes; offset is the shift applied after each byte is ORed in.
+	 * b must hold at least four bytes, little-endian as intToByteArray writes them; byte i is
+	 * shifted by i * offset bits.
 	 */
 	public static int byteArrayToInt(byte[] b, int offset) {
 		int value = 0;
 		for (int i = 0; i < 4; i++) {
-			value |= b[i];
-			value = (value << offset);
+			value |= (b[i] & 0xff) << (i * offset);
 		}
 		return value;
 	}

@@ -110,16 +110,18 @@ public class YuvScale {
 		for (int p = 0; p < 3; p++) {
 			nfactor = (p == 0) ? 1 : 2;
 			nDstIndex = (nfactor - 1) * nDstWidth * nDstHeight
-					+ ((p == 2) ? (nDstWidth * nDstHeight >> 2) : 0);
+					+ ((p == 2) ? m_nuvwidthdes * m_nuvheightdes : 0);
 			nSrcIndex = (nfactor - 1) * nSrcWidth * nSrcHeight
-					+ ((p == 2) ? (nSrcWidth * nSrcHeight >> 2) : 0);
+					+ ((p == 2) ? m_nuvwidthsrc * m_nuvheightsrc : 0);
+			int nDstStride = (p == 0) ? nDstWidth : m_nuvwidthdes;
+			int nSrcStride = (p == 0) ? nSrcWidth : m_nuvwidthsrc;
 
 			for (int i = 0; i < (nDstHeight >> nfactor - 1); i++) {
 				int i_src = i * nSrcHeight / nDstHeight;
 				for (int j = 0; j < (nDstWidth >> nfactor - 1); j++) {
 					int j_src = j * nSrcWidth / nDstWidth;
-					dst_buffer[nDstIndex + (i * nDstWidth >> (nfactor - 1)) + j] = src_buffer[nSrcIndex
-							+ (nSrcWidth >> (nfactor - 1)) * i_src + j_src];
+					dst_buffer[nDstIndex + i * nDstStride + j] = src_buffer[nSrcIndex
+							+ nSrcStride * i_src + j_src];
 				}
 			}
 		}
