@@ -109,6 +109,10 @@ public class HSPlugin extends CordovaPlugin{
     
 	public void getQQToken(CallbackContext callbackContext){
 		qqCallbackContext = callbackContext;
+		if(mTencent == null){
+			new BaseUiListenerTwo().onError(new UiError(-1, "QQ未登陆", null));
+			return;
+		}
 	    if(mTencent.getQQToken() != null){
 	    	String info = "***," + mTencent.getQQToken().getAppId();
 	    	Log.d("HSPlugin", "当前的token信息是：" + info);
@@ -244,10 +248,10 @@ public class HSPlugin extends CordovaPlugin{
 		provider = locationManager.getBestProvider(criteria, true);
 
 		// 获取最近一次已知的位置
-		location = locationManager.getLastKnownLocation(provider);
+		location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		updateWithNewLocation(location);
 		// 没有已知位置时设置监听器，最小间隔2秒、20米
-		if (location == null) {
+		if (location == null && provider != null) {
 			locationManager.requestLocationUpdates(provider, 2000, 20, locationListener);
 		}
 		JSONObject result = new JSONObject();
@@ -277,6 +281,7 @@ public class HSPlugin extends CordovaPlugin{
 		@Override
 		public void onLocationChanged(Location location) {
 			updateWithNewLocation(location);
+			locationManager.removeUpdates(this);
 		}
 
 		// 位置提供器被关闭时，位置无效
@@ -595,6 +600,8 @@ public class HSPlugin extends CordovaPlugin{
 			e.printStackTrace();
 
 		} catch (InvocationTargetException e) {
+			json.put("error", action + "函数执行出错");
+			callbackContext.error(json);
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

@@ -84,6 +84,7 @@ public class HSPluginTest extends PluginCase {
 		assertEquals("error {\"error\":\"nothing函数未定义或参数数量不正确\"}", text(call("nothing")));
 		assertEquals("error {\"error\":\"getInfo函数未定义或参数数量不正确\"}", text(call("getInfo", "a", "b")));
 		assertEquals("error {\"error\":\"getInfo函数未定义或参数数量不正确\"}", text(call("getInfo", 5)));
+		assertEquals("error {\"error\":\"setClock函数执行出错\"}", text(call("setClock", "soon", "Wake up", "0")));
 	}
 
 	@Test
@@ -94,14 +95,21 @@ public class HSPluginTest extends PluginCase {
 
 	@Test
 	public void j8_getLocationWithAndWithoutAFix() throws Exception {
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(false);
+		assertEquals("error {\"Error\":\"Location fail!\"}", text(call("getLocation")));
+		shadowOf(lm).setLocationEnabled(true);
 		assertEquals("error {\"Error\":\"Location fail!\"}", text(call("getLocation")));
 		assertEquals("获取经纬度失败", ShadowToast.getTextOfLatestToast());
 
-		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(116.5);
 		fix.setLatitude(39.5);
 		fix.setAltitude(50);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The first fix ends the updates that getLocation asked for.
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		assertEquals("ok {\"longitude\":116.5,\"latitude\":39.5,\"altitude\":50}", text(call("getLocation")));
 		assertEquals("经纬度是：(116.5,39.5)", ShadowToast.getTextOfLatestToast());
