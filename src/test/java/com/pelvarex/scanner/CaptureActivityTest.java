@@ -18,6 +18,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -247,6 +249,29 @@ public class CaptureActivityTest {
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
 				.setValues(new float[] {9.8f, 0f, 0f}).setTimestamp(1).build());
 		assertEquals(SearchContext.Orientation.LANDSCAPE, SearchContext.getInstance().getOrientation());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h800dp")
+	public void j28_clipIsTheFrameDrawnOnATallScreenAndFollowsADrag() throws Exception {
+		open();
+		View finder = activity.findViewById(R.id.scanner_finderView);
+		activity.findViewById(R.id.scanner_videoBtn).performClick();
+		Rect screen = drawFinder(); // the video clip spans the whole screen
+		activity.findViewById(R.id.scanner_posterBtn).performClick();
+		Rect poster = drawFinder();
+		// Taller than 16:9, the poster frame takes 80% of the width.
+		assertEquals(screen.width() * 0.8, poster.width(), 2);
+		// The user drags the frame by its centre, down and to the right.
+		float x = finder.getWidth() / 2, y = finder.getHeight() / 2;
+		finder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		finder.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 20, y + 60, 0));
+		finder.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 20, y + 60, 0));
+		await(() -> drawFinder().top > poster.top);
+		Rect moved = drawFinder();
+		assertTrue(moved.left > poster.left);
+		assertEquals(poster.width(), moved.width());
+		assertEquals(poster.height(), moved.height());
 	}
 
 	@Test

@@ -36,6 +36,8 @@ import com.pelvarex.scanner.decoding.InactivityTimer;
 import com.pelvarex.scanner.decoding.SearchContext;
 import com.pelvarex.tvhelper.R;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -362,6 +364,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 	    Log.d(TAG, "onDestroy start");
 	    inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 		Log.d(TAG, "onDestroy end");
 	}
@@ -448,7 +454,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         StringBuilder videoStr = new StringBuilder();
 
         if (isQrDecodeSuccess()) {
-        	qrStr.append("\"typeId\":1,\"qrCode\":\"" + qrDecodeResult + "\"");
+        	qrStr.append("\"typeId\":1,\"qrCode\":" + JSONObject.quote(qrDecodeResult));
             outputJasonStr.append("{");
             outputJasonStr.append(qrStr);
             outputJasonStr.append("}");
@@ -552,7 +558,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	        y = sHeight;
 	        x = (int)((float)y * scale);
 	    }
-	    else if ((sWidth <= pWidth) && (sWidth <= pHeight) && (sHeight <= sHeight)) {
+	    else if ((sWidth <= pWidth) && (sWidth <= pHeight) && (sWidth <= sHeight)) {
 	        y = sWidth;
 	        x = (int)((float)y * scale);
 	    }

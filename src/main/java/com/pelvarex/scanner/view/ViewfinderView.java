@@ -57,9 +57,11 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
     private Collection<ResultPoint> lastPossibleResultPoints;
 
 	   /**
-	    * Initial origin (x,y) and size (m,n) in pixels, changed by touch drags.
+	    * Origin (x,y) and size (m,n) of the frame in pixels: onDraw sets them to the mode's own frame
+	    * when the mode changes, and touch drags change them.
 	    */
 	   int x=150,y=350,m=400,n=400;
+	   SearchContext.FindMode frameMode;
 	   float baseX,baseY;
 
 	    ImageView leftview;
@@ -70,6 +72,7 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
 		private Bitmap scanqr4=((BitmapDrawable)this.getResources().getDrawable(R.drawable.scanqr4)).getBitmap();
 		private Rect lineRect=new Rect();
 		private Rect baseRect=new Rect();
+		private Rect modeRect=new Rect();
 		private Rect tempRect=new Rect();
 		private Rect areaRect=new Rect();
 	   	private Rect clipRect=new Rect();
@@ -116,11 +119,11 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
 		paint.setAlpha(0);
 		
 	   circlePaint=new Paint();
-		paint.setAntiAlias(true);
-		paint.setColor(Color.GREEN);
-		paint.setStyle(Style.FILL_AND_STROKE); // 填充
-		paint.setStrokeWidth(5f);
-		paint.setAlpha(50);
+		circlePaint.setAntiAlias(true);
+		circlePaint.setColor(Color.GREEN);
+		circlePaint.setStyle(Style.FILL_AND_STROKE); // 填充
+		circlePaint.setStrokeWidth(5f);
+		circlePaint.setAlpha(50);
 		
 		paintoutarea=new Paint();
 		paintoutarea.setAntiAlias(true);
@@ -150,7 +153,7 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
         resultColor = resources.getColor(R.color.result_view);
         resultPointColor = resources.getColor(R.color.possible_result_points);
         possibleResultPoints = new HashSet<ResultPoint>(5);
-        
+        setOnTouchListener(this);
     }
 
     @SuppressLint("DrawAllocation")
@@ -288,10 +291,18 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
     	if (height ==0 || width ==0)  {
     		return;
     	} else {
-			baseRect.left=x;
-			baseRect.top=y;
-			baseRect.right=width;
-			baseRect.bottom=height;
+			// The touch threads change the fields and read baseRect under the same lock.
+			synchronized (this) {
+				if (frameMode != SearchContext.getInstance().getFindMode()) {
+					frameMode = SearchContext.getInstance().getFindMode();
+					modeRect.set(x, y, width, height);
+					this.x = x; this.y = y; m = width - x; n = height - y;
+				}
+				// A frame dragged past its opposite edge or the canvas is kept upright and on it.
+				baseRect.set(this.x, this.y, this.x + m, this.y + n);
+				baseRect.sort();
+				baseRect.intersect(0, 0, canvasWidth, canvasHeight);
+			}
 
 			tempRect.left=baseRect.left;
 			tempRect.top=baseRect.top;
@@ -472,9 +483,13 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
 		break;
 	}
 	case POSTER:{
-		// Only the height-capped branch of the on-screen poster frame is reproduced here.
-		height = (int)(canvasHeight *0.8f);
-		width = (int)(height / X_Y_SCALE_16_9);
+		// The same frame as drawn: 80% of the width, or of the height where 16:9 is too tall.
+		width = (int)(canvasWidth * CUTTING_SCALE);
+		height = (int)(width * X_Y_SCALE_16_9);
+		if (height >= canvasHeight * CUTTING_SCALE) {
+			height = (int)(canvasHeight * CUTTING_SCALE);
+			width = (int)(height / X_Y_SCALE_16_9);
+		}
 		height /= scale_screen_preview_y ; width /= scale_screen_preview_x;
 		l = cx - width / 2;
 		t = cy - height / 2;
@@ -486,6 +501,11 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
 	default:    		
 		break;
     	}
+		// A dragged frame moves each edge by as many preview pixels, in pairs so even edges stay even.
+		l += (int)((pRect.left - modeRect.left) / scale_screen_preview_x) & ~1;
+		t += (int)((pRect.top - modeRect.top) / scale_screen_preview_y) & ~1;
+		r += (int)((pRect.right - modeRect.right) / scale_screen_preview_x) & ~1;
+		b += (int)((pRect.bottom - modeRect.bottom) / scale_screen_preview_y) & ~1;
 		clipRect.set(l,t,r,b);
 		// The same Rect instance is reused and overwritten on every frame.
 		SearchContext.getInstance().setClipRect(clipRect);
@@ -654,6 +674,7 @@ if(event.getAction()==MotionEvent.ACTION_UP){
     	}
  		@Override
  		public void run(){
+    		synchronized (ViewfinderView.this) {
     		while(newx!=0||newy!=0){
         	x=x+newx;
 			y=y+newy;
@@ -665,6 +686,7 @@ if(event.getAction()==MotionEvent.ACTION_UP){
 	        	msg.obj=view;
 		        handler.sendMessage(msg);
 	        }catch(Exception ex){}
+    		}
     		}
   		}
 	}
@@ -682,6 +704,7 @@ if(event.getAction()==MotionEvent.ACTION_UP){
 
  		@Override
  		public void run(){
+    		synchronized (ViewfinderView.this) {
     		while(distanceX!=0||distanceY!=0){
     			if((newx>=baseRect.left-20&&newx<=baseRect.left+20&&newy>=baseRect.top-20&&newy<=baseRect.top+20)||islefttopscale==true){
         		x=x+(int)distanceX;
@@ -713,6 +736,7 @@ if(event.getAction()==MotionEvent.ACTION_UP){
 		        	handler.sendMessage(msg);
 	        	}catch(Exception ex){}
     		}
+    		}
   		}
 	}
 	class AnimThread2 implements Runnable{
@@ -729,6 +753,7 @@ if(event.getAction()==MotionEvent.ACTION_UP){
 
  		@Override
  		public void run(){
+    		synchronized (ViewfinderView.this) {
     		while(distanceX!=0||distanceY!=0){
     			if((newx>baseRect.left+20&&newx<baseRect.right-20&&newy>baseRect.top-20&&newy<baseRect.top+20)||istopscale==true){
         		y=y+(int)distanceY;
@@ -753,6 +778,7 @@ if(event.getAction()==MotionEvent.ACTION_UP){
 	        		msg.obj=view;
 		        	handler.sendMessage(msg);
 	        	}catch(Exception ex){}
+    		}
     		}
   		}
 	}
