@@ -49,9 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -197,6 +202,19 @@ public class CaptureActivityTest {
 	}
 
 	@Test
+	public void j25_blankFrameScaledUpTo800StaysBlankAndGivesNothing() throws Exception {
+		open();
+		activity.findViewById(R.id.scanner_videoBtn).performClick();
+		Rect clip = drawFinder();
+		assertTrue(Math.max(clip.width(), clip.height()) < 800);
+		await(() -> !activity.getHandler().qrDecodeThread.isAlive());
+		feed(frame(null));
+		await(() -> CapturedImages.getInstance().getSize() == 0 && CapturedImages.getInstance().isSleepFlag());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void j26_logoModeSearchesTheJpegOfTheClip() throws Exception {
 		open();
 		activity.changeFindMode(SearchContext.FindMode.LOGO);
@@ -220,6 +238,54 @@ public class CaptureActivityTest {
 		MediaRecorder recorder = (MediaRecorder) field.get(activity.getHandler().searchClipThread);
 		shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertTrue(awaitResult().startsWith("{\"typeId\":2,\"mediaId\":\""));
+	}
+
+	/** The device's recorder when stop comes after an error or before any frame was written. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowFailingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingRecorder.class)
+	public void j27_clipSearchRecordsAgainAfterNoFolderAFailedStopOrAModeChange() throws Exception {
+		// Storage where no folder can be made, until the file in its way is removed.
+		File blocker = new File(Environment.getExternalStorageDirectory(), "card");
+		assertTrue(blocker.createNewFile());
+		ShadowEnvironment.setExternalStorageDirectory(new File(blocker, "sdcard").toPath());
+		open();
+		activity.changeFindMode(SearchContext.FindMode.VIDEOCLIP);
+		await(() -> ShadowLog.getLogsForTag("hsac_SearchClipThread").stream()
+				.anyMatch(log -> log.msg.contains("failed to create directory")));
+		assertTrue(blocker.delete());
+		MediaRecorder recorder = awaitRecording(null);
+		// The recorder reports an error; its stop then throws.
+		shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		recorder = awaitRecording(recorder);
+		// Another mode while a clip records, then clips again.
+		activity.changeFindMode(SearchContext.FindMode.QR);
+		activity.changeFindMode(SearchContext.FindMode.VIDEOCLIP);
+		awaitRecording(recorder);
+	}
+
+	/** Waits until the clip thread records with a recorder other than old, and answers it. */
+	private MediaRecorder awaitRecording(MediaRecorder old) throws Exception {
+		Field field = SearchClipThread.class.getDeclaredField("mMediaRecorder");
+		field.setAccessible(true);
+		MediaRecorder[] recorder = new MediaRecorder[1];
+		await(() -> {
+			try {
+				recorder[0] = (MediaRecorder) field.get(activity.getHandler().searchClipThread);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+			return recorder[0] != null && recorder[0] != old && SearchContext.getInstance().getRecordFlag();
+		});
+		return recorder[0];
 	}
 
 	@Test

@@ -240,8 +240,8 @@ public final class CaptureActivityHandler extends Handler {
 	}
 
 	/**
-	 * Blocks the caller until the QR, video and clip threads exit, so it must not run on one of
-	 * those threads.
+	 * Blocks the caller until the QR, video, clip, poster and logo threads exit, so it must not run
+	 * on one of those threads.
 	 */
 	public void synchronizedQuit() {
 		Log.d(TAG, "synchronizedQuit begin");
@@ -273,6 +273,26 @@ public final class CaptureActivityHandler extends Handler {
 			try {
 				searchClipThread.join();
 				Log.d(TAG, "closeWorkThread searchVideoThread.join()");
+			} catch (InterruptedException e) {
+				Log.d(TAG, "join InterruptedException" + e);
+				e.printStackTrace();
+			}
+		}
+
+		if (searchPosterThread != null) {
+			try {
+				searchPosterThread.join();
+				Log.d(TAG, "closeWorkThread searchPosterThread.join()");
+			} catch (InterruptedException e) {
+				Log.d(TAG, "join InterruptedException" + e);
+				e.printStackTrace();
+			}
+		}
+
+		if (searchLogoThread != null) {
+			try {
+				searchLogoThread.join();
+				Log.d(TAG, "closeWorkThread searchLogoThread.join()");
 			} catch (InterruptedException e) {
 				Log.d(TAG, "join InterruptedException" + e);
 				e.printStackTrace();

@@ -193,7 +193,7 @@ public class CommonUtilitiy {
 		
 		for(int m = top/2;m<top/2+cutHeight/2;m++){
 			for(int n = left;n<right;n++){
-				cutYuvBuffer[cutYBufLen+(m-top/2)*cutWidth+n-left] = src[srcYBufLen+(m-1)*srcWidth+n];
+				cutYuvBuffer[cutYBufLen+(m-top/2)*cutWidth+n-left] = src[srcYBufLen+m*srcWidth+n];
 			}
 		}
 		
@@ -273,9 +273,10 @@ public class CommonUtilitiy {
 
 				// data must be NV21 of exactly width x height.
 				YuvImage yuv_acs = new YuvImage(data, ImageFormat.NV21, width, height, null);
-				FileOutputStream filecon = new FileOutputStream(pictureFile);
-				// Encodes the whole frame at JPEG quality 90.
-				yuv_acs.compressToJpeg(new Rect(0, 0,yuv_acs.getWidth(), yuv_acs.getHeight()), 90, filecon);
+				try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+					// Encodes the whole frame at JPEG quality 90.
+					yuv_acs.compressToJpeg(new Rect(0, 0,yuv_acs.getWidth(), yuv_acs.getHeight()), 90, filecon);
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -305,8 +306,9 @@ public class CommonUtilitiy {
 					// Uses the camera's current preview size and format, so data must be a preview
 					// frame taken at that size.
 					YuvImage yuv_acs = new YuvImage(data, parameters.getPreviewFormat(), size.width, size.height, null);
-					FileOutputStream filecon = new FileOutputStream(pictureFile);
-					yuv_acs.compressToJpeg(new Rect(0, 0,yuv_acs.getWidth(), yuv_acs.getHeight()), 90, filecon);
+					try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+						yuv_acs.compressToJpeg(new Rect(0, 0,yuv_acs.getWidth(), yuv_acs.getHeight()), 90, filecon);
+					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -334,8 +336,9 @@ public class CommonUtilitiy {
 				
 				Camera.Parameters parameters =camera.getParameters();
 				YuvImage yuv_acs = new YuvImage(data, parameters.getPreviewFormat(), width, height, null);
-				FileOutputStream filecon = new FileOutputStream(pictureFile);
-				yuv_acs.compressToJpeg(new Rect(0, 0,yuv_acs.getWidth(), yuv_acs.getHeight()), 90, filecon);
+				try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+					yuv_acs.compressToJpeg(new Rect(0, 0,yuv_acs.getWidth(), yuv_acs.getHeight()), 90, filecon);
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();

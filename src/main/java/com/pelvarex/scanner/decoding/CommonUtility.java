@@ -320,7 +320,6 @@ public class CommonUtility {
         if (!picDir.exists()) {
             picDir.mkdirs();
         }
-        FileOutputStream filecon = null;
         File pictureFile = new File(picDir, fileName);
         // The name has millisecond resolution. If a file with that name already exists, nothing is
         // written.
@@ -328,9 +327,10 @@ public class CommonUtility {
             try {
                 pictureFile.createNewFile();
                 YuvImage image = new YuvImage(NV21Image, ImageFormat.NV21, imageWidth, imageHeight, null);
-                filecon = new FileOutputStream(pictureFile);
-                image.compressToJpeg(new Rect(0, 0, image.getWidth(), image
-                        .getHeight()), 90, filecon);
+                try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+                    image.compressToJpeg(new Rect(0, 0, image.getWidth(), image
+                            .getHeight()), 90, filecon);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -354,7 +354,6 @@ public class CommonUtility {
         if (!picDir.exists()) {
             picDir.mkdirs();
         }
-        FileOutputStream filecon = null;
         File pictureFile = new File(picDir, fileName);
         if (!pictureFile.exists()) {
             try {
@@ -367,9 +366,10 @@ public class CommonUtility {
                 // preview size.
                 YuvImage image = new YuvImage(data, parameters
                         .getPreviewFormat(), width, height, null);
-                filecon = new FileOutputStream(pictureFile);
-                image.compressToJpeg(new Rect(0, 0, image.getWidth(), image
-                        .getHeight()), 90, filecon);
+                try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+                    image.compressToJpeg(new Rect(0, 0, image.getWidth(), image
+                            .getHeight()), 90, filecon);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -391,12 +391,10 @@ public class CommonUtility {
     @SuppressWarnings("unchecked")
     public List readNotifications(String filePath) {
         List<String> ret = null;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(filePath)));
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(filePath)))) {
             // The cast is unchecked, so the element types are not verified here. Any I/O or class
             // error makes the method return null.
             ret = (List<String>)ois.readObject();
-            ois.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -422,7 +420,6 @@ public class CommonUtility {
         if (!picDir.exists()) {
             picDir.mkdirs();
         }
-        FileOutputStream filecon = null;
         File pictureFile = new File(picDir, fileName);
         if (!pictureFile.exists()) {
             try {
@@ -430,9 +427,10 @@ public class CommonUtility {
                 Camera.Parameters parameters = camera.getParameters();
                 YuvImage image = new YuvImage(data, parameters
                         .getPreviewFormat(), imageWidth, imageHeight, null);
-                filecon = new FileOutputStream(pictureFile);
-                image.compressToJpeg(new Rect(0, 0, image.getWidth(), image
-                        .getHeight()), 90, filecon);
+                try (FileOutputStream filecon = new FileOutputStream(pictureFile)) {
+                    image.compressToJpeg(new Rect(0, 0, image.getWidth(), image
+                            .getHeight()), 90, filecon);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -440,8 +438,8 @@ public class CommonUtility {
     }
 
     /**
-     * The result only reflects whether file is non-null. An IOException is printed and the method
-     * still returns true.
+     * True once the JPEG is written to file; a null file or an IOException, which is printed,
+     * gives false.
      */
     public boolean savePic(byte[] data, Camera camera, int imageWidth, int imageHeight, File file) {
 
@@ -451,12 +449,13 @@ public class CommonUtility {
                 Camera.Parameters parameters = camera.getParameters();
                 YuvImage image = new YuvImage(data, parameters
                         .getPreviewFormat(), imageWidth, imageHeight, null);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, fileOutputStream);
+                }
+                ret = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ret = true;
         }
         return ret;
     }

@@ -38,7 +38,7 @@ public class QrDecodeThread extends Thread {
 
     private TagImage tagImage;
     private boolean bDecodeSuccess = false;// if decode is successed
-    private boolean bStop = false;// if decode is stopped
+    private volatile boolean bStop = false;// if decode is stopped
 
     private final MultiFormatReader multiFormatReader;
 

@@ -27,7 +27,7 @@ import java.io.IOException;
 public class SearchClipThread extends Thread implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener {
     private static final String TAG = "hsac_" + SearchClipThread.class.getSimpleName();
 
-    private boolean bStop = false;// If stop search process
+    private volatile boolean bStop = false;// If stop search process
     private MediaRecorder mMediaRecorder = null;// The media recorder
     private Camera mCamera = null;// The camera instance
     private CamcorderProfile camcorderProfile = null;
@@ -40,7 +40,7 @@ public class SearchClipThread extends Thread implements MediaRecorder.OnInfoList
     private long dataLength = 0;
 
     private boolean bSearchSuccess = false;
-    private boolean recordStopFlag = false;// When the recording stop signal was received, it will become true;
+    private volatile boolean recordStopFlag = false;// When the recording stop signal was received, it will become true;
     
     //  The CaptureActivity instance
     private final CaptureActivity activity;
@@ -108,8 +108,13 @@ public class SearchClipThread extends Thread implements MediaRecorder.OnInfoList
             // if record stop and get recording flag is true then set false and search media file, if fail then go to record proc
             if (recordStopFlag && SearchContext.getInstance().getRecordFlag()) {
                 // Stopping the recorder finalizes the MP4 file, so it has to happen before
-                // searchClip reads the file back from disk.
-                mMediaRecorder.stop(); // stop mediaRecorder
+                // searchClip reads the file back from disk. It throws after a recorder error or
+                // when no frame was written; the clip is then searched as it is and released.
+                try {
+                    mMediaRecorder.stop(); // stop mediaRecorder
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 // Clearing the shared flag lets a later pass prepare and start a fresh clip if
                 // this search finds nothing.
                 SearchContext.getInstance().setRecordFlag(false);
@@ -155,6 +160,10 @@ public class SearchClipThread extends Thread implements MediaRecorder.OnInfoList
                 initFlag = false;
             }
         }
+        // Told to stop, perhaps mid-clip: the recorder is released and the camera relocked before
+        // the record flag is cleared, so a later clip thread can record.
+        releaseMediaRecorder();
+        SearchContext.getInstance().setRecordFlag(false);
     }
 
     /**
@@ -242,6 +251,11 @@ public class SearchClipThread extends Thread implements MediaRecorder.OnInfoList
 				mMediaRecorder.setOnErrorListener(this);
 
 				mMediaFile = getOutputMediaFile();
+				// Without a storage directory there is no file: release, and the next pass tries again.
+				if (mMediaFile == null) {
+					releaseMediaRecorder();
+					return result;
+				}
 				mMediaFilePath = mMediaFile.getPath();
 				mMediaRecorder.setOutputFile(mMediaFilePath);
 				// Step 5: Set the preview output

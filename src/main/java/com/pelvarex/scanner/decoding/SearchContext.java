@@ -112,13 +112,13 @@ public class SearchContext {
 	}
 	
 	public Orientation getOrientation() {
-		synchronized(orientation) {
+		synchronized(this) {
 			return orientation;
 		}
 	}
 
 	public void setOrientation(Orientation orientation) {
-		synchronized(orientation) {
+		synchronized(this) {
 			this.orientation = orientation;
 		}
 	}

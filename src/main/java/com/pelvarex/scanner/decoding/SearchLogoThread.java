@@ -41,7 +41,7 @@ public class SearchLogoThread extends Thread {
     private int captureIndex;
 
     private boolean bSearchSuccess = false;// if search is successed
-    private boolean bStop = false;// if search is stopped
+    private volatile boolean bStop = false;// if search is stopped
     
     private YuvScale yuvScal = null;// the object of YuvScale
     private boolean initYuvScale = true;

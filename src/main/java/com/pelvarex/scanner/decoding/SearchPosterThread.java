@@ -36,7 +36,7 @@ public class SearchPosterThread extends Thread {
 
     private TagImage tagImage;
     private boolean bSearchSuccess = false;// if search is successed
-    private boolean bStop = false;// if search is stopped
+    private volatile boolean bStop = false;// if search is stopped
 
     private YuvScale yuvScal = null;// the object of the YuvScale
 

@@ -71,7 +71,8 @@ public class SearchVideoHandler extends Handler {
 					SearchContext.Orientation orientation = SearchContext.getInstance()
 							.getOrientation();
 					SearchContext.getInstance().copyClipRect(clipRect);
-					switch (orientation) {
+					// No orientation yet counts as portrait, the context's own default.
+					switch (orientation == null ? SearchContext.Orientation.PORTRAIT : orientation) {
 					case LANDSCAPE:
 						rotatedData = data;
 						rotationWidth = width;

@@ -45,7 +45,7 @@ public class SearchVideoThread extends Thread {
     private int right;
     private int bottom;
     private boolean bSearchSuccess = false;
-    private boolean bStop = false;
+    private volatile boolean bStop = false;
     private YuvScale yuvScal = null;
 
     private final CaptureActivity activity;

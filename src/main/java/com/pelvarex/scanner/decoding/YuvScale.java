@@ -104,8 +104,8 @@ public class YuvScale {
 	
 	/**
 	 * Planar I420 layout: a full Y plane, then U and V planes, each half size rounded up. Each
-	 * source pixel is written to its mapped destination, so when several map to one destination
-	 * the last one wins.
+	 * destination pixel is read from its mapped source pixel, so every destination byte is
+	 * written whether the image shrinks or grows.
 	 */
 	public byte[] scale(byte[] src_buffer)
 	{
@@ -140,7 +140,7 @@ public class YuvScale {
 
 		int nSrcIndex = 0;
 		int nDstIndex = 0; 
-		int i_dst, j_dst;
+		int i_src, j_src;
 		for(p = 0; p < 3; p++)
 		{
 			shift = (p == 0) ? 0:1;
@@ -149,15 +149,15 @@ public class YuvScale {
 			src_height_step = (nSrcHeight + (1 << shift) - 1) >> shift;
 			src_width_step = (nSrcWidth + (1 << shift) - 1) >> shift;
 			
-			for(int i = 0; i < src_height_step; i++)
+			for(int i = 0; i < dst_height_step; i++)
 			{
-				i_dst = (i * dst_height_step) / src_height_step;
+				i_src = (i * src_height_step) / dst_height_step;
 				
-				for(int j = 0; j < src_width_step; j++)
+				for(int j = 0; j < dst_width_step; j++)
 				{
-					j_dst = (j * dst_width_step) / src_width_step;
+					j_src = (j * src_width_step) / dst_width_step;
 					
-					dst_buffer[nDstIndex + (i_dst * dst_width_step + j_dst)] = src_buffer[nSrcIndex + (i * src_width_step + j)];
+					dst_buffer[nDstIndex + (i * dst_width_step + j)] = src_buffer[nSrcIndex + (i_src * src_width_step + j_src)];
 				}
 			}
 			nDstIndex += dst_height_step * dst_width_step;
@@ -222,7 +222,7 @@ public class YuvScale {
 		
 		int nSrcIndex = 0;
 		int nDstIndex = 0; 
-		int i_dst, j_dst, src_idx, dst_idx;
+		int i_src, j_src, src_idx, dst_idx;
 		// Two passes: luma, then the interleaved chroma. Each chroma sample copies two bytes, so
 		// the order within each pair is kept.
 		for(p = 0; p < 2; p++)
@@ -234,16 +234,16 @@ public class YuvScale {
 			src_height_step = get_step(nSrcHeight, shift);
 			src_width_step = get_step(nSrcWidth, shift);
 			
-			for(int i = 0; i < src_height_step; i++)
+			for(int i = 0; i < dst_height_step; i++)
 			{
-				i_dst = (i * dst_height_step) / src_height_step;
+				i_src = (i * src_height_step) / dst_height_step;
 				
-				for(int j = 0; j < src_width_step; j++)
+				for(int j = 0; j < dst_width_step; j++)
 				{
-					j_dst = (j * dst_width_step ) / src_width_step;
+					j_src = (j * src_width_step ) / dst_width_step;
 					
-					src_idx = i * src_width_step + j;
-					dst_idx = i_dst * dst_width_step + j_dst; 
+					src_idx = i_src * src_width_step + j_src;
+					dst_idx = i * dst_width_step + j; 
 					if(p == 0) {
 						dst_buffer[nDstIndex + dst_idx] = src_buffer[nSrcIndex + src_idx];
 					} else {
@@ -304,7 +304,7 @@ public class YuvScale {
 		
 		int nSrcIndex = 0;
 		int nDstIndex = 0; 
-		int i_dst, j_dst, src_idx, dst_idx;
+		int i_src, j_src, src_idx, dst_idx;
 		for(p = 0; p < 2; p++)
 		{
 			shift = (p == 0) ? 0:1;
@@ -314,16 +314,16 @@ public class YuvScale {
 			src_height_step = get_step(nSrcHeight, shift);
 			src_width_step = get_step(nSrcWidth, shift);
 			
-			for(int i = 0; i < src_height_step; i++)
+			for(int i = 0; i < dst_height_step; i++)
 			{
-				i_dst = (i * dst_height_step) / src_height_step;
+				i_src = (i * src_height_step) / dst_height_step;
 				
-				for(int j = 0; j < src_width_step; j++)
+				for(int j = 0; j < dst_width_step; j++)
 				{
-					j_dst = (j * dst_width_step ) / src_width_step;
+					j_src = (j * src_width_step ) / dst_width_step;
 					
-					src_idx = i * src_width_step + j;
-					dst_idx = i_dst * dst_width_step + j_dst; 
+					src_idx = i_src * src_width_step + j_src;
+					dst_idx = i * dst_width_step + j; 
 					if(p == 0) {
 						dst_buffer[nDstIndex + dst_idx] = src_buffer[nSrcIndex + src_idx];
 					} else {
