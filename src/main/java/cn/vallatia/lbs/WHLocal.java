@@ -87,6 +87,10 @@ public class WHLocal extends CordovaPlugin {
         // Setup runs on the UI thread, so execute returns before any location is requested.
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                // An earlier request's client still running is stopped before it is replaced.
+                if (locationClient != null) {
+                    locationClient.stop();
+                }
                 locationClient = new LocationClient(cordova.getActivity());
                 mListener = new MyLocationListener();
                 locationClient.registerLocationListener(mListener);

@@ -21,8 +21,7 @@ public class Config {
             FileReader reader;
             try {
                 reader = new FileReader(conFile);
-                BufferedReader br = new BufferedReader(reader);
-                try {
+                try (BufferedReader br = new BufferedReader(reader)) {
                     //版本号取第一行
                     String line = br.readLine();
                     version = line;

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -107,7 +106,7 @@ public class HSPluginActivity extends CordovaActivity {
         		Log.d("call", "获取plugin单例成功");
         }
         
-        if(Config.isCopyWww(Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/config.txt")){
+        if(Config.isCopyWww(getFilesDir() + "/pelvarex/tvhelper/www/www/config.txt")){
         System.out.println("开始检测www");   	
     	checkWww();
         }
@@ -147,37 +146,37 @@ public class HSPluginActivity extends CordovaActivity {
     	if(flag != null){
     		if(flag.equals("FullScreenView")){
     			SimpleBundle.isFullScreen = true;
-    			launchUrl = "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/index.html";
+    			launchUrl = "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/index.html";
     			
     		}
     		else if(flag.equals("HalfScreenView")){
     			SimpleBundle.isFullScreen = false;
-    			launchUrl = "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/side.html#/video/scdx/289";
+    			launchUrl = "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/side.html#/video/scdx/289";
     			
     		}
     		else if(flag.equals("LeftScreenView")){
     			SimpleBundle.isFullScreen = false;
-    			launchUrl = "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/side.html#/video/full/scdx/289";
+    			launchUrl = "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/side.html#/video/full/scdx/289";
     			
     		}
     		else if(flag.equals("RightScreenView")){
     			SimpleBundle.isFullScreen = false;
-    			launchUrl = "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/side.html#/video/full/scdx/289";
+    			launchUrl = "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/side.html#/video/full/scdx/289";
     			
     		}
     		else if(flag.equals("PlayScreenView")){
     			SimpleBundle.isFullScreen = false;
-    			launchUrl = "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/play.html#/tab/play";
+    			launchUrl = "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/play.html#/tab/play";
     			
     		}
     		else if(flag.equals("DetailScreenView")){
     			SimpleBundle.isFullScreen = false;
-    			launchUrl = "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/play-detail.html#/play/video/detail/402";
+    			launchUrl = "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/play-detail.html#/play/video/detail/402";
     		}
     	}
     }
     
-    //从assets里读取www.zip拷贝到sd卡，并解压到/pelvarex/tvhelper/www目录下
+    //从assets里读取www.zip拷贝到应用私有目录，并解压到/pelvarex/tvhelper/www目录下
     @SuppressLint("NewApi")
 	public String checkWww(){
     	String indexPath = "";
@@ -196,42 +195,41 @@ public class HSPluginActivity extends CordovaActivity {
 	    		}
 	    		if(!fileName.isEmpty()){
 	    			Log.d("call", "fileName不为空");
-	    			InputStream inputStream = am.open(fileName);	    			
-	    			//查看sd卡是否挂载并可写
-	    			if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)  
-	    					&& Environment.getExternalStorageDirectory().canWrite()){
-	    				Log.d("call", "sd卡已挂载并可写");
-	    				File file = new File(Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www");
-	    				if(!file.exists()){
-	    					Log.d("call", "创建了/pelvarex/tvhelper/www");
-	    					file.mkdirs();
-	    				}	
-	    					File externalDataPath = new File(Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www.zip"); 
-	    					Log.d("call", Environment.getExternalStorageDirectory().getAbsolutePath());
-		    					if(externalDataPath.exists())
-		    						externalDataPath.delete();
-		    					externalDataPath.createNewFile();
-		    					if(externalDataPath.exists() && externalDataPath.canWrite()){  
-		    	    				FileOutputStream outputStream = new FileOutputStream(externalDataPath); 
-		    	    				byte[] buffer = new byte[1024]; 
-				    				int byteCount = inputStream.read(buffer); 
-				    				while(byteCount > 0){
-				    					outputStream.write(buffer, 0, byteCount);
-				    					byteCount=inputStream.read(buffer);
-				    				}
-				    				outputStream.flush();
-				    				inputStream.close();
-				    				outputStream.close();
-				    				Log.d("call", "拷贝www.zip完毕");
-				    				String dest = Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www";
-				    				Log.d("call", "sd卡上压缩包路径是：" + dest);
-				    				Log.d("call", "www.zip的路径是："+externalDataPath.getAbsolutePath());
-				    				indexPath = unzipFile(externalDataPath.getAbsolutePath(), dest);
-				    				Log.d("call", "解压缩路径是："+indexPath);
-				    			}
-	    			}
-	    			else{
-	    				Log.d("call", "sd卡未挂载");
+	    			try (InputStream inputStream = am.open(fileName)) {
+		    			//查看应用私有目录是否可写
+		    			if(getFilesDir().canWrite()){
+		    				Log.d("call", "私有目录可写");
+		    				File file = new File(getFilesDir() + "/pelvarex/tvhelper/www");
+		    				if(!file.exists()){
+		    					Log.d("call", "创建了/pelvarex/tvhelper/www");
+		    					file.mkdirs();
+		    				}	
+		    					File externalDataPath = new File(getFilesDir() + "/pelvarex/tvhelper/www/www.zip"); 
+		    					Log.d("call", getFilesDir().getAbsolutePath());
+			    					if(externalDataPath.exists())
+			    						externalDataPath.delete();
+			    					externalDataPath.createNewFile();
+			    					if(externalDataPath.exists() && externalDataPath.canWrite()){  
+			    	    				try (FileOutputStream outputStream = new FileOutputStream(externalDataPath)) { 
+				    	    				byte[] buffer = new byte[1024]; 
+						    				int byteCount = inputStream.read(buffer); 
+						    				while(byteCount > 0){
+						    					outputStream.write(buffer, 0, byteCount);
+						    					byteCount=inputStream.read(buffer);
+						    				}
+						    				outputStream.flush();
+					    				}
+					    				Log.d("call", "拷贝www.zip完毕");
+					    				String dest = getFilesDir() + "/pelvarex/tvhelper/www";
+					    				Log.d("call", "解压目录是：" + dest);
+					    				Log.d("call", "www.zip的路径是："+externalDataPath.getAbsolutePath());
+					    				indexPath = unzipFile(externalDataPath.getAbsolutePath(), dest);
+					    				Log.d("call", "解压缩路径是："+indexPath);
+					    			}
+		    			}
+		    			else{
+		    				Log.d("call", "私有目录不可写");
+		    			}
 	    			}
 	    		}	    		
 			} catch (IOException e) {
@@ -245,8 +243,7 @@ public class HSPluginActivity extends CordovaActivity {
     }
     
     public String unzipFile(String zipPath, String storePath){
-       	try {
-			ZipFile zipFile = new ZipFile(zipPath);
+       	try (ZipFile zipFile = new ZipFile(zipPath)) {
 			Enumeration<? extends ZipEntry> e = zipFile.entries();
 			File storeFile = new File(storePath);
 			storeFile.mkdir();
@@ -281,22 +278,24 @@ public class HSPluginActivity extends CordovaActivity {
 					file.createNewFile();	
 					
 					//将文件的内容写入到新建的对应文件中上   
-					InputStream inputStream = zipFile.getInputStream(zipEntry);
-					int byteCount = 0;  
-		            FileOutputStream fileOutputStream = new FileOutputStream(file);  
-		            byte[] buffer = new byte[1024];  
-		            while((byteCount = inputStream.read(buffer)) != -1){             
-		                fileOutputStream.write(buffer,0,byteCount);  
-		            }
-		            fileOutputStream.flush();
-		            fileOutputStream.close();
-		            inputStream.close();
+					try (InputStream inputStream = zipFile.getInputStream(zipEntry);
+							FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+						int byteCount = 0;  
+			            byte[] buffer = new byte[1024];  
+			            while((byteCount = inputStream.read(buffer)) != -1){             
+			                fileOutputStream.write(buffer,0,byteCount);  
+			            }
+			            fileOutputStream.flush();
+					}
 				}				
 			}
 		} catch (IOException e) {
 			Log.d("call", "生成压缩文件异常");
+			// 解压未完成：删去版本文件，下次启动重新解压
+			new File(storePath + "/www/config.txt").delete();
+			return "";
 		}
-       	return "file://" + Environment.getExternalStorageDirectory() + "/pelvarex/tvhelper/www/www/index.html";
+       	return "file://" + getFilesDir() + "/pelvarex/tvhelper/www/www/index.html";
     }
     
 
@@ -408,6 +407,9 @@ public class HSPluginActivity extends CordovaActivity {
     	public boolean dispatchKeyEvent(KeyEvent event) {
     		switch (event.getKeyCode()) {
     		case KeyEvent.KEYCODE_BACK:
+    			// 一次按键有按下和抬起两个事件，只在按下时隐藏
+    			if(event.getAction() != KeyEvent.ACTION_DOWN)
+    				return false;
     			Log.d("call", "插件监听到了BACK事件");
     			if(pluginRef != null){
     	    		Log.d("call", "pluginRef不为null");
@@ -437,7 +439,7 @@ public class HSPluginActivity extends CordovaActivity {
     			return false;
 
     		}
-    		return false;
+    		return super.dispatchKeyEvent(event);
     		
     	}
 }

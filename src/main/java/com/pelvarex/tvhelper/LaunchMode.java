@@ -63,7 +63,9 @@ public class LaunchMode extends CordovaPlugin {
             }            
         }
         
-        return false;
+        // 未知的action返回false，由Cordova报告无效
+        return action.equals("show") || action.equals("hide") || action.equals("login")
+                || action.equals("loginState") || action.equals("getVideoData");
     }
     
     

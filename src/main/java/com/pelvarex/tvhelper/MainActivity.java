@@ -21,6 +21,9 @@ import org.apache.cordova.JavaScriptInterface;
 
 public class MainActivity extends CordovaActivity
 {
+    // 页面加载完后要运行的通知脚本
+    private String pageFinishedJs=null;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -54,7 +57,9 @@ public class MainActivity extends CordovaActivity
             // The escaped text goes inside single-quoted JS strings, so it cannot end the literal
             // early.
             String newStr=" alert('"+safeStr+"');"+"HSPlugin.notifyCallback(' "+safeStr+"');";
-            webView.loadUrl("javascript:"+newStr);
+            // The page and its HSPlugin object exist only once the page has loaded: onMessage runs
+            // the script then.
+            pageFinishedJs="javascript:"+newStr;
         }
        
         
@@ -89,6 +94,15 @@ public class MainActivity extends CordovaActivity
         }
     }
     
+    @Override
+    public Object onMessage(String id, Object data) {
+        if("onPageFinished".equals(id) && pageFinishedJs!=null){
+            ((WebView) this.appView.getView()).loadUrl(pageFinishedJs);
+            pageFinishedJs=null;
+        }
+        return super.onMessage(id, data);
+    }
+
     // 转义字符串，使其能安全放入单引号的JS字符串中
     private static String escapeJs(String s) {
         // Backslashes must be doubled first, or the backslashes added by the later replacements

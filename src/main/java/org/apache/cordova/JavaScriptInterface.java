@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 
+import org.json.JSONObject;
+
 public class JavaScriptInterface {
 
 	private SharedPreferences sp = null;
@@ -68,51 +70,51 @@ public class JavaScriptInterface {
 		// Reset on every call so repeated reads do not append to the previous result.
 		jsonString = "";
 		jsonString += jsonStart;
-		// Keys are appended in this fixed order, each as "key":"value", only when present; e.g.
-		// itvid "7" and play_screen "1" give {"itvid":"7","play_screen":"1"}.
+		// Keys are appended in this fixed order, each as "key":"value" with the value JSON-escaped,
+		// only when present; e.g. itvid "7" and play_screen "1" give {"itvid":"7","play_screen":"1"}.
 		if (sp.contains("itvid")) {
 			itvid = sp.getString("itvid", "");
-			jsonString += "\"itvid\":\"" + itvid + "\",";
+			jsonString += "\"itvid\":" + JSONObject.quote(itvid) + ",";
 		}
 		if (sp.contains("status")) {
 			status = sp.getString("status", "");
-			jsonString += "\"status\":\"" + status + "\",";
+			jsonString += "\"status\":" + JSONObject.quote(status) + ",";
 		}
 		if (sp.contains("programtype")) {
 			programtype = sp.getString("programtype", "");
-			jsonString += "\"programtype\":\"" + programtype + "\",";
+			jsonString += "\"programtype\":" + JSONObject.quote(programtype) + ",";
 		}
 		if (sp.contains("programid")) {
 			programid = sp.getString("programid", "");
-			jsonString += "\"programid\":\"" + programid + "\",";
+			jsonString += "\"programid\":" + JSONObject.quote(programid) + ",";
 		}
 		if (sp.contains("programname")) {
 			programname = sp.getString("programname", "");
-			jsonString += "\"programname\":\"" + programname + "\",";
+			jsonString += "\"programname\":" + JSONObject.quote(programname) + ",";
 		}
 		if (sp.contains("programitem")) {
 			programitem = sp.getString("programitem", "");
-			jsonString += "\"programitem\":\"" + programitem + "\",";
+			jsonString += "\"programitem\":" + JSONObject.quote(programitem) + ",";
 		}
 		if (sp.contains("timeshift")) {
 			timeshift = sp.getString("timeshift", "");
-			jsonString += "\"timeshift\":\"" + timeshift + "\",";
+			jsonString += "\"timeshift\":" + JSONObject.quote(timeshift) + ",";
 		}
 		if (sp.contains("systemid")) {
 			systemid = sp.getString("systemid", "");
-			jsonString += "\"systemid\":\"" + systemid + "\",";
+			jsonString += "\"systemid\":" + JSONObject.quote(systemid) + ",";
 		}
 		if (sp.contains("relTime")) {
 			relTime = sp.getString("relTime", "");
-			jsonString += "\"relTime\":\"" + relTime + "\",";
+			jsonString += "\"relTime\":" + JSONObject.quote(relTime) + ",";
 		}
 		if (sp.contains("videoId")) {
 			videoId = sp.getString("videoId", "");
-			jsonString += "\"videoId\":\"" + videoId + "\",";
+			jsonString += "\"videoId\":" + JSONObject.quote(videoId) + ",";
 		}
 		if (sp.contains("play_screen")) {
 			videoId = sp.getString("play_screen", "");
-			jsonString += "\"play_screen\":\"" + videoId + "\"";
+			jsonString += "\"play_screen\":" + JSONObject.quote(videoId);
 		}
 		if (jsonString.endsWith(","))
 			jsonString = jsonString.substring(0, jsonString.length() - 1);

@@ -10,7 +10,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HSPluginActivityTest {
@@ -59,9 +57,8 @@ public class HSPluginActivityTest {
     private File www;
 
     @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        www = new File(Environment.getExternalStorageDirectory(), "pelvarex/tvhelper/www");
+    public void clearCalls() {
+        www = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pelvarex/tvhelper/www");
         Host.calls.clear();
     }
 

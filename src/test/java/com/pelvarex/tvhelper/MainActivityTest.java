@@ -53,6 +53,11 @@ public class MainActivityTest {
     public void j3_jsonStrRunsEscapedAlertAndNotifyCallback() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("jsonStr", "{\"t\":\"it's\"}")).setup();
+        // The script waits until the page has loaded, as the WebView reports it.
+        WebView page = webView(controller.get());
+        assertEquals("file:///android_asset/www/index.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, "file:///android_asset/www/index.html", null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/index.html");
         assertEquals("javascript: alert('{\"t\":\"it\\'s\"}');HSPlugin.notifyCallback(' {\"t\":\"it\\'s\"}');",
                 shadowOf(webView(controller.get())).getLastLoadedUrl());
 

@@ -166,6 +166,7 @@ public class ShareUtil
 						handler.obtainMessage(11)
 								.sendToTarget();
 					}
+					conn.disconnect();
 				}
 				catch (MalformedURLException e)
 				{

@@ -74,6 +74,7 @@ public class HttpDownloader{
 	                            		 // PNG is lossless, so Bitmap.compress ignores the quality
 	                            		 // value of 70.
 	                            		 b.compress(Bitmap.CompressFormat.PNG, 70, fos);
+	                            		 fos.close();
 	                                     String path = file.getAbsolutePath();
 
 	                                     is.close();
@@ -90,6 +91,7 @@ public class HttpDownloader{
 	                                // If the stream cannot be decoded, the empty file is left
 	                                // behind and no message is sent.
 	                                is.close();
+	                                fos.close();
 	                            }                
 
 	                    }
@@ -127,6 +129,7 @@ public class HttpDownloader{
 	                        InputStream is = entity.getContent();
 
 	                        Bitmap b = BitmapFactory.decodeStream(is);
+	                        is.close();
 	                        
 	                		// If decoding fails or there is no handler, no message is sent at all.
 	                		if (mHandler != null&&b != null) {
