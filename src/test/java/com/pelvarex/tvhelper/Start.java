@@ -3,7 +3,6 @@ package com.pelvarex.tvhelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -48,7 +46,6 @@ public class Start {
 
     @Test
     public void hsPluginActivity() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HSPluginActivity.class)
                 .putExtra("flag", System.getProperty("flag", "FullScreenView"))
                 .putExtra("plugin", new HostPlugin());
