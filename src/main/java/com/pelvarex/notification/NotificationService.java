@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -206,7 +207,7 @@ public class NotificationService extends IntentService {
             return null;
         }
         int statusCode = httpResponse.getStatusLine().getStatusCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             httpEntity = httpResponse.getEntity();
             if (httpEntity != null) {
                 try (BufferedReader bReader = new BufferedReader(new InputStreamReader(

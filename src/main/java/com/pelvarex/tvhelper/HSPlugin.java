@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.pelvarex.scanner.decoding.CommonUtility;
 import com.pelvarex.scanner.view.CaptureActivity;
+import com.pelvarex.tvhelper.share.Constants;
 import com.pelvarex.tvhelper.share.ShareUtil;
 import com.pelvarex.tvhelper.wxapi.QQLogin;
 import com.pelvarex.tvhelper.wxapi.WeiBoLogin;
@@ -430,7 +431,7 @@ public class HSPlugin extends CordovaPlugin{
 			qqCallbackContext = callbackContext;
 			Log.d("HSPlugin", "进入第qq登陆");
 			if(mTencent == null){
-				mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",  
+				mTencent = Tencent.createInstance(Constants.appID,  
 				cordova.getActivity().getApplicationContext());  
 			}
 			if(loginListener == null){
@@ -464,10 +465,10 @@ public class HSPlugin extends CordovaPlugin{
 			Log.d("HSPlugin", "进入第微信登陆");
 			
 			if(api == null){
-				api	= WXAPIFactory.createWXAPI(cordova.getActivity(), "YOUR_WX_APP_ID", false);
+				api	= WXAPIFactory.createWXAPI(cordova.getActivity(), Constants.APP_ID, false);
 			}
 			
-			api.registerApp("YOUR_WX_APP_ID");
+			api.registerApp(Constants.APP_ID);
 			
 			boolean isInstalled = api.isWXAppInstalled();
 			if(isInstalled){
@@ -487,10 +488,8 @@ public class HSPlugin extends CordovaPlugin{
 			//微博登陆
 			weiboCallbackContext = callbackContext;
 			if(mWeibo == null){
-				mWeibo = new AuthInfo(cordova.getActivity(), "YOUR_WEIBO_APP_KEY", "http://login.example/afterlogin.do", 
-						"email,direct_messages_read,direct_messages_write,"
-		                + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
-		                + "follow_app_official_microblog," + "invitation_write");
+				mWeibo = new AuthInfo(cordova.getActivity(), Constants.APP_KEY, "http://login.example/afterlogin.do", 
+						Constants.SCOPE);
 			}
 			// 创建微博实例
 	        

@@ -132,7 +132,7 @@ public class ShareUtil
 					// getResponseCode blocks on the network, which is why this runs on its own
 					// thread.
 					conn = (HttpURLConnection) new URL(url).openConnection();
-					if (conn.getResponseCode() == 200)
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						Log.d("lilei","请求状态是200");
 						if (url != null)

@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelvarex.tvhelper.share.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,9 +83,9 @@ public class HttpDownloader{
 
 	                                     Log.d("sharedbg", "下载图片路径是："+path);
 	                                   if (mHandler != null&&path!=null) {
-	                                     // Message 6 carries the absolute file path, which
+	                                     // DOWNLOAD_TYPE_IMAGE carries the absolute file path, which
 	                                     // QQShare's handler turns into an image share.
-	                                     mHandler.obtainMessage(6, path).sendToTarget();
+	                                     mHandler.obtainMessage(Constants.DOWNLOAD_TYPE_IMAGE, path).sendToTarget();
 	                                 	}
 	                            	
 	                            }

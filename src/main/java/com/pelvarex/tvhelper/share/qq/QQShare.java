@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.pelvarex.tvhelper.HSPlugin;
+import com.pelvarex.tvhelper.share.Constants;
 import com.pelvarex.tvhelper.share.ShareUtil;
 import com.pelvarex.tvhelper.share.download.HttpDownloader;
 import com.tencent.tauth.IUiListener;
@@ -170,7 +171,7 @@ public class QQShare {
 			public void handleMessage(Message msg) {
 			Log.d("sharedbg", "收到消息，消息是："+msg.what);
 				
-				// Cases 10 and 11 finish a link share started in shareToQQ. Case 6 receives the
+				// Cases 10 and 11 finish a link share started in shareToQQ. Case DOWNLOAD_TYPE_IMAGE receives the
 				// local path sent by HttpDownloader.downloadPath.
 				switch (msg.what) {
 					
@@ -214,9 +215,9 @@ public class QQShare {
 						break;
 						
 					// 图片已下载到本地，msg.obj 为本地路径
-					case 6:	
+					case Constants.DOWNLOAD_TYPE_IMAGE:	
 						// 9：QQ，8：QQ空间
-						if(QQShare.this.platformType == 9){
+						if(QQShare.this.platformType == Constants.SHARE_TO_QQ){
 						Log.d("sharedbg", "接收到了QQ分享图片");	
 						String mPath = (String) msg.obj;	
 						
@@ -227,7 +228,7 @@ public class QQShare {
 		                params.putInt("cflag", QQShare.this.mExtarFlag);
 		                tencent.shareToQQ(context, params, qqShareListener);
 					  }
-					   else if(QQShare.this.platformType == 8){
+					   else if(QQShare.this.platformType == Constants.SHARE_TO_QZONE){
 					    Log.d("sharedbg", "接收到了QQ空间分享图片");	
 				     	String pic = (String) msg.obj;	
 				     	Bundle params = new Bundle();
@@ -253,12 +254,12 @@ public class QQShare {
 		}else{
 			System.out.println("this.context is not null");
 		}
-		if("YOUR_QQ_APP_ID"== null){
+		if(Constants.appID== null){
 			System.out.println("Constants.appID is null");
 		}else{
 			System.out.println("Constants.appID is not null");
 		}
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID",this.context);
+        tencent = Tencent.createInstance(Constants.appID,this.context);
         if(tencent == null){
         	System.out.println("初始化Tecent接口失败");
         }else{
@@ -273,16 +274,16 @@ public class QQShare {
 	 */
 	@SuppressLint("NewApi")
 	public void shareToQQ( final int msgType,final Object object,final String linkImageUrl,final String title,final String description){
-		// platformType is set before any background work starts, so a later message 6 is routed to
+		// platformType is set before any background work starts, so a later DOWNLOAD_TYPE_IMAGE message is routed to
 		// QQ.
-		platformType = 9;
+		platformType = Constants.SHARE_TO_QQ;
 		Bundle params = new Bundle();
 		// A null object shares nothing and never triggers a callback.
 		if (object!=null) {
 		// 按内容类型分享：文字、链接、图片
 		switch (msgType) {
 		// For text, the same string serves as both the target URL and the summary.
-		case 2:
+		case Constants.CONTENT_TYPE_TEXT:
 		// 分享文字
 		String texts = (String) object;
 		
@@ -295,7 +296,7 @@ public class QQShare {
 		
 		tencent.shareToQQ(context, params, qqShareListener);		           				
 		break;
-		case 3:
+		case Constants.CONTENT_TYPE_LINK:
 			
 		// 分享链接
 		Log.d("sharedbg", "分享链接");
@@ -311,13 +312,13 @@ public class QQShare {
 		
 		break;
 		
-		case 4:
+		case Constants.CONTENT_TYPE_IMAGE:
 			
 		// 分享图片		
 		// 先下载图片，得到本地路径后再通过QQ SDK分享
 		Log.d("sharedbg","分享图片");
 		// The download runs off the calling thread because Android forbids network access on the
-		// main thread. The result comes back as message 6.
+		// main thread. The result comes back as a DOWNLOAD_TYPE_IMAGE message.
 		new Thread(){								
 		@Override
 		public void run() {
@@ -330,11 +331,11 @@ public class QQShare {
 		}                   		
 	}	
 	/**
-	 * With a null or empty image URL, nothing is downloaded, so no message 6 arrives and nothing
+	 * With a null or empty image URL, nothing is downloaded, so no DOWNLOAD_TYPE_IMAGE message arrives and nothing
 	 * is shared.
 	 */
 	public void shareToQZone(String text,String url,String pUrl,String tit){   
-		platformType = 8;
+		platformType = Constants.SHARE_TO_QZONE;
 		qzText = text;
 		qzLink = url;
 		title = tit;
