@@ -57,10 +57,10 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
     private Collection<ResultPoint> lastPossibleResultPoints;
 
 	   /**
-	    * Origin (x,y) and size (m,n) of the frame in pixels: onDraw sets them to the mode's own frame
-	    * when the mode changes, and touch drags change them.
+	    * Origin (x,y) and size (frameWidth,frameHeight) of the frame in pixels: onDraw sets them to
+	    * the mode's own frame when the mode changes, and touch drags change them.
 	    */
-	   int x=150,y=350,m=400,n=400;
+	   int x=150,y=350,frameWidth=400,frameHeight=400;
 	   SearchContext.FindMode frameMode;
 	   float baseX,baseY;
 
@@ -296,10 +296,10 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
 				if (frameMode != SearchContext.getInstance().getFindMode()) {
 					frameMode = SearchContext.getInstance().getFindMode();
 					modeRect.set(x, y, width, height);
-					this.x = x; this.y = y; m = width - x; n = height - y;
+					this.x = x; this.y = y; frameWidth = width - x; frameHeight = height - y;
 				}
 				// A frame dragged past its opposite edge or the canvas is kept upright and on it.
-				baseRect.set(this.x, this.y, this.x + m, this.y + n);
+				baseRect.set(this.x, this.y, this.x + frameWidth, this.y + frameHeight);
 				baseRect.sort();
 				baseRect.intersect(0, 0, canvasWidth, canvasHeight);
 			}
@@ -573,7 +573,7 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
                }
                // Each move event starts a new thread with the delta since the previous event. The
                // base point then advances so deltas do not add up.
-               Thread t=new Thread(new AnimThread1(this,newX,newY,event.getX(),event.getY()));
+               Thread t=new Thread(new CornerAnimThread(this,newX,newY,event.getX(),event.getY()));
                t.start();
               baseX=event.getX();
               baseY=event.getY();
@@ -629,7 +629,7 @@ public class ViewfinderView extends ImageView implements View.OnTouchListener {
              }else if(isbottomscale&&y>baseRect.bottom-120&&newY<0){
                  newY=0;
              }
-             Thread t=new Thread(new AnimThread2(this,newX,newY,event.getX(),event.getY()));
+             Thread t=new Thread(new EdgeAnimThread(this,newX,newY,event.getX(),event.getY()));
              t.start();
             baseX=event.getX();
             baseY=event.getY();
@@ -691,10 +691,10 @@ if(event.getAction()==MotionEvent.ACTION_UP){
   		}
 	}
 
-    class AnimThread1 implements Runnable{
+    class CornerAnimThread implements Runnable{
 		private float distanceX,distanceY,newx,newy;
 		private View view;
-		public AnimThread1(View view,float mx,float my,float newx,float newy){
+		public CornerAnimThread(View view,float mx,float my,float newx,float newy){
    	 	distanceX=mx;
    	 	distanceY=my;
     	this.newx=newx;
@@ -709,22 +709,22 @@ if(event.getAction()==MotionEvent.ACTION_UP){
     			if((newx>=baseRect.left-20&&newx<=baseRect.left+20&&newy>=baseRect.top-20&&newy<=baseRect.top+20)||islefttopscale==true){
         		x=x+(int)distanceX;
         		y=y+(int)distanceY;
-        		m=m-(int)distanceX;
-        		n=n-(int)distanceY;
+        		frameWidth=frameWidth-(int)distanceX;
+        		frameHeight=frameHeight-(int)distanceY;
     			}
     			if((newx<=baseRect.right+20&&newx>=baseRect.right-20&&newy>=baseRect.top-20&&newy<=baseRect.top+20)||isrighttopscale==true){
         		y=y+(int)distanceY;
-        		m=m+(int)distanceX;
-        		n=n-(int)distanceY;
+        		frameWidth=frameWidth+(int)distanceX;
+        		frameHeight=frameHeight-(int)distanceY;
     			}
     			if((newx<=baseRect.right+20&&newx>=baseRect.right-20&&newy<=baseRect.bottom+20&&newy>=baseRect.bottom-20)||isrightbottomscale==true){
-        		m=m+(int)distanceX;
-        		n=n+(int)distanceY;
+        		frameWidth=frameWidth+(int)distanceX;
+        		frameHeight=frameHeight+(int)distanceY;
     			}
     			if((newx>=baseRect.left-20&&newx<=baseRect.left+20&&newy<=baseRect.bottom+20&&newy>=baseRect.bottom-20)||isleftbottomscale==true){
         		x=x+(int)distanceX;
-        		m=m-(int)distanceX;
-        		n=n+(int)distanceY;
+        		frameWidth=frameWidth-(int)distanceX;
+        		frameHeight=frameHeight+(int)distanceY;
     			}
 
     			distanceX=0;
@@ -739,11 +739,11 @@ if(event.getAction()==MotionEvent.ACTION_UP){
     		}
   		}
 	}
-	class AnimThread2 implements Runnable{
+	class EdgeAnimThread implements Runnable{
 		private float distanceX,distanceY,newx,newy;
 		private View view;
 
-		public AnimThread2(View view,float mx,float my,float newx,float newy){
+		public EdgeAnimThread(View view,float mx,float my,float newx,float newy){
    	 	this.distanceX=mx;
    	 	this.distanceY=my;
     	this.newx=newx;
@@ -757,17 +757,17 @@ if(event.getAction()==MotionEvent.ACTION_UP){
     		while(distanceX!=0||distanceY!=0){
     			if((newx>baseRect.left+20&&newx<baseRect.right-20&&newy>baseRect.top-20&&newy<baseRect.top+20)||istopscale==true){
         		y=y+(int)distanceY;
-        		n=n-(int)distanceY;
+        		frameHeight=frameHeight-(int)distanceY;
     			}
     			if((newx>baseRect.left-20&&newx<baseRect.left+20&&newy>baseRect.top+20&&newy<baseRect.bottom-20)||isleftscale==true){
         		x=x+(int)distanceX;
-        		m=m-(int)distanceX;
+        		frameWidth=frameWidth-(int)distanceX;
     			}
     			if((newx>baseRect.right-20&&newx<baseRect.right+20&&newy>baseRect.top+20&&newy<baseRect.bottom-20)||isrightscale==true){
-        		m=m+(int)distanceX;
+        		frameWidth=frameWidth+(int)distanceX;
     			}
     			if((newx>baseRect.left+20&&newx<baseRect.right-20&&newy>baseRect.bottom-20&&newy<baseRect.bottom+20)||isbottomscale==true){
-        		n=n+(int)distanceY;
+        		frameHeight=frameHeight+(int)distanceY;
     			}
     			distanceX=0;
     			distanceY=0;

@@ -188,13 +188,13 @@ public class ShareToWeixin implements IWXAPIEventHandler
 	}
 
 	@Override
-	public void onReq(BaseReq arg0)
+	public void onReq(BaseReq req)
 	{
 		Log.d("lilei", "发起了请求");
 	}
 
 	@Override
-	public void onResp(BaseResp arg0)
+	public void onResp(BaseResp resp)
 	{
 		Log.d("lilei", "收到了回复");
 	}

@@ -69,7 +69,7 @@ public class QQShare {
 				}
 				
 				@Override
-				public void onComplete(Object arg0) {
+				public void onComplete(Object response) {
 					Log.d("sharedbg", "QQ分享完成");	
 					JSONObject js = new JSONObject();
 					try {
@@ -138,7 +138,7 @@ public class QQShare {
 				}
 				
 				@Override
-				public void onComplete(Object arg0) {
+				public void onComplete(Object response) {
 					Log.d("sharedbg", "QQ空间分享完成");
 					
 					JSONObject js = new JSONObject();
