@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WHLocalTest {
 
     @Test
-    public void j22_currentPositionThenStopAndUnknownAction() throws Exception {
+    public void currentPositionThenStopAndUnknownAction() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocationManager device = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -37,7 +37,7 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void j18_dueEntryPostedLaterEntryKept() throws Exception {
+    public void dueEntryPostedLaterEntryKept() throws Exception {
         String due = entry(2224668, 60_000);
         String due2 = entry(502, 90_000);
         String later = entry(7, 3_600_000);

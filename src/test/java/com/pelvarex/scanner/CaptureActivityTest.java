@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The scanner jobs J11, J23-J28, run from CaptureActivity's start (J11 from HSPlugin). */
+/** The scanner, run from CaptureActivity's start, and once from HSPlugin.startCapture. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 	private static final String SVR = "127.0.0.1:9000,127.0.0.1:9001";
@@ -152,13 +152,13 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j11_startCaptureOpensScannerAndItsResultReachesThePage() throws Exception {
+	public void startCaptureOpensScannerAndItsResultReachesThePage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		List<PluginResult> results = AppViews.call(main, "HSPlugin", "startCapture", new JSONArray().put(SVR).put(SVR));
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
 		open(started.intent);
-		feed(frame("J11"));
+		feed(frame("scanned"));
 		String result = awaitResult();
 		assertTrue(results.isEmpty());
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
@@ -167,7 +167,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j23_qrButtonAfterPosterThenQrCodeGivesQrResultWithBeepAndVibration() throws Exception {
+	public void qrButtonAfterPosterThenQrCodeGivesQrResultWithBeepAndVibration() throws Exception {
 		open();
 		activity.findViewById(R.id.scanner_posterBtn).performClick();
 		activity.findViewById(R.id.scanner_qrBtn).performClick();
@@ -178,7 +178,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j24_posterButtonBlankFrameGivesNothingThenContentMatches() throws Exception {
+	public void posterButtonBlankFrameGivesNothingThenContentMatches() throws Exception {
 		open();
 		activity.findViewById(R.id.scanner_posterBtn).performClick();
 		drawFinder();
@@ -192,7 +192,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j25_videoButtonFrameGivesMediaIdNotTheQrCodeInIt() throws Exception {
+	public void videoButtonFrameGivesMediaIdNotTheQrCodeInIt() throws Exception {
 		open();
 		activity.findViewById(R.id.scanner_videoBtn).performClick();
 		drawFinder();
@@ -202,7 +202,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j25_blankFrameScaledUpTo800StaysBlankAndGivesNothing() throws Exception {
+	public void blankFrameScaledUpTo800StaysBlankAndGivesNothing() throws Exception {
 		open();
 		activity.findViewById(R.id.scanner_videoBtn).performClick();
 		Rect clip = drawFinder();
@@ -215,7 +215,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j26_logoModeSearchesTheJpegOfTheClip() throws Exception {
+	public void logoModeSearchesTheJpegOfTheClip() throws Exception {
 		open();
 		activity.changeFindMode(SearchContext.FindMode.LOGO);
 		drawFinder();
@@ -224,7 +224,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j27_videoClipModeSearchesTheRecordedClip() throws Exception {
+	public void videoClipModeSearchesTheRecordedClip() throws Exception {
 		open();
 		activity.changeFindMode(SearchContext.FindMode.VIDEOCLIP);
 		await(() -> SearchContext.getInstance().getRecordFlag());
@@ -252,7 +252,7 @@ public class CaptureActivityTest {
 
 	@Test
 	@Config(shadows = ShadowFailingRecorder.class)
-	public void j27_clipSearchRecordsAgainAfterNoFolderAFailedStopOrAModeChange() throws Exception {
+	public void clipSearchRecordsAgainAfterNoFolderAFailedStopOrAModeChange() throws Exception {
 		// Storage where no folder can be made, until the file in its way is removed.
 		File blocker = new File(Environment.getExternalStorageDirectory(), "card");
 		assertTrue(blocker.createNewFile());
@@ -289,7 +289,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void j28_buttonsSwitchImagesTextAndFrame_accelerometerSetsOrientation() throws Exception {
+	public void buttonsSwitchImagesTextAndFrame_accelerometerSetsOrientation() throws Exception {
 		open();
 		// After the surface change, the enlarged preview is centred under the viewfinder.
 		shadowOf(Looper.getMainLooper()).idle();
@@ -319,7 +319,7 @@ public class CaptureActivityTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h800dp")
-	public void j28_clipIsTheFrameDrawnOnATallScreenAndFollowsADrag() throws Exception {
+	public void clipIsTheFrameDrawnOnATallScreenAndFollowsADrag() throws Exception {
 		open();
 		View finder = activity.findViewById(R.id.scanner_finderView);
 		activity.findViewById(R.id.scanner_videoBtn).performClick();

@@ -77,7 +77,7 @@ public class HSPluginActivityTest {
     }
 
     @Test
-    public void j19_wwwUnzippedOnceAndPagePerFlag() throws Exception {
+    public void wwwUnzippedOnceAndPagePerFlag() throws Exception {
         start("FullScreenView");
         assertEquals(Config.versionName, version());
         assertTrue(new File(www, "www/play-detail.html").exists());
@@ -111,7 +111,7 @@ public class HSPluginActivityTest {
     }
 
     @Test
-    public void j20_launchModeAndKeysReachHostObject() throws Exception {
+    public void launchModeAndKeysReachHostObject() throws Exception {
         HSPluginActivity activity = start("PlayScreenView");
 
         assertEquals("1", AppViews.call(activity, "LaunchMode", "login", new JSONArray()).get(0).getMessage());
@@ -125,7 +125,7 @@ public class HSPluginActivityTest {
     }
 
     @Test
-    public void j21_bundleStartRecordsHostPackage() throws Exception {
+    public void bundleStartRecordsHostPackage() throws Exception {
         Context host = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public String getPackageName() {

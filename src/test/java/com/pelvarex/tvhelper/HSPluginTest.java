@@ -62,7 +62,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j5_resultCodesRouteToTheirListeners() {
+	public void resultCodesRouteToTheirListeners() {
 		List<String> got = new ArrayList<>();
 		HSPlugin.loginListener = qqListener("login", got);
 		QQShare.qqShareListener = qqListener("qq", got);
@@ -80,7 +80,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j6_unknownActionOrWrongArgumentsAnswerTheError() throws Exception {
+	public void unknownActionOrWrongArgumentsAnswerTheError() throws Exception {
 		assertEquals("error {\"error\":\"nothing函数未定义或参数数量不正确\"}", text(call("nothing")));
 		assertEquals("error {\"error\":\"getInfo函数未定义或参数数量不正确\"}", text(call("getInfo", "a", "b")));
 		assertEquals("error {\"error\":\"getInfo函数未定义或参数数量不正确\"}", text(call("getInfo", 5)));
@@ -88,13 +88,13 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j7_getInfoAndGetBigInfo() throws Exception {
+	public void getInfoAndGetBigInfo() throws Exception {
 		assertEquals("ok getinfo.......x", text(call("getInfo", "x")));
 		assertEquals("ok big info.......", text(call("getBigInfo")));
 	}
 
 	@Test
-	public void j8_getLocationWithAndWithoutAFix() throws Exception {
+	public void getLocationWithAndWithoutAFix() throws Exception {
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(false);
 		assertEquals("error {\"Error\":\"Location fail!\"}", text(call("getLocation")));
@@ -116,7 +116,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j9_startThirdPartyStartsTheFirstMatchingLauncherApp() throws Exception {
+	public void startThirdPartyStartsTheFirstMatchingLauncherApp() throws Exception {
 		launcherApp("com.example.tvguide.a", "B guide");
 		launcherApp("com.example.tvguide.b", "A guide");
 		assertEquals("ok {\"result\":\"tvguide\"}", text(call("startThirdParty", "tvguide")));
@@ -139,7 +139,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j10_setClockPicksARingtoneAndSetsTheAlarm() throws Exception {
+	public void setClockPicksARingtoneAndSetsTheAlarm() throws Exception {
 		assertEquals("ok {\"Result\":true}", text(call("setClock", "60", "Wake up", "0")));
 		IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
@@ -172,7 +172,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j13_thirdPartLoginQq() throws Exception {
+	public void thirdPartLoginQq() throws Exception {
 		List<PluginResult> ok = call("thirdPartLogin", "qq");
 		answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().putExtra("response", QQ_LOGIN));
 		assertEquals("ok [" + QQ_LOGIN + "]", text(ok));
@@ -186,7 +186,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j13_thirdPartLoginWx() throws Exception {
+	public void thirdPartLoginWx() throws Exception {
 		call("thirdPartLogin", "wx");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		install("com.tencent.mm");
@@ -214,7 +214,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j13_thirdPartLoginWb() throws Exception {
+	public void thirdPartLoginWb() throws Exception {
 		List<PluginResult> ok = call("thirdPartLogin", "wb");
 		IntentForResult sso = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SsoHandler.REQUEST_CODE_SSO_AUTH, sso.requestCode);
@@ -233,21 +233,21 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j14_getQQTokenAnswersTheUserInfoOfTheToken() throws Exception {
+	public void getQQTokenAnswersTheUserInfoOfTheToken() throws Exception {
 		call("thirdPartLogin", "qq");
 		answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().putExtra("response", QQ_LOGIN));
 		assertEquals("ok [" + QQ_LOGIN + "]", text(call("getQQToken")));
 	}
 
 	@Test
-	public void j15_isAppExist() throws Exception {
+	public void isAppExist() throws Exception {
 		install("com.tencent.mobileqq");
 		assertEquals("ok {\"success\":\"0\"}", text(call("isAppExist", "qq")));
 		assertEquals("error {\"err\":\"1\"}", text(call("isAppExist", "wb")));
 	}
 
 	@Test
-	public void j16_showVibrationVibrates300ms() throws Exception {
+	public void showVibrationVibrates300ms() throws Exception {
 		call("showVibration");
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
@@ -255,7 +255,7 @@ public class HSPluginTest extends PluginCase {
 	}
 
 	@Test
-	public void j17_addNotifyAppendsToTheNotificationFile() throws Exception {
+	public void addNotifyAppendsToTheNotificationFile() throws Exception {
 		call("addNotify", "{\"id\":1}");
 		call("addNotify", "{\"id\":2}");
 		File file = new File(Environment.getExternalStorageDirectory(), "pelvarex/notification.obj");

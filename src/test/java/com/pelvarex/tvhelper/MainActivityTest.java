@@ -25,7 +25,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j1_launcherLoadsConfiguredPagePluginsAndStartsService() {
+    public void launcherLoadsConfiguredPagePluginsAndStartsService() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
@@ -38,7 +38,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j2_downloadOpensViewIntent() {
+    public void downloadOpensViewIntent() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         shadowOf(webView(activity)).getDownloadListener().onDownloadStart(
@@ -50,7 +50,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j3_jsonStrRunsEscapedAlertAndNotifyCallback() {
+    public void jsonStrRunsEscapedAlertAndNotifyCallback() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("jsonStr", "{\"t\":\"it's\"}")).setup();
         // The script waits until the page has loaded, as the WebView reports it.

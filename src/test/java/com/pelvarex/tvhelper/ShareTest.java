@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J12: share([details]) through HSPlugin to WeChat, Weibo, QQ and QZone, images served on 127.0.0.1. */
+/** share([details]) through HSPlugin to WeChat, Weibo, QQ and QZone, images served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends PluginCase {
 	private static final String PAGE = "http://example.com/page";
@@ -71,7 +71,7 @@ public class ShareTest extends PluginCase {
 	}
 
 	@Test
-	public void j12_shareSendsTextLinkAndImageToEachPlatformAndAnswersTheOutcome() throws Exception {
+	public void shareSendsTextLinkAndImageToEachPlatformAndAnswersTheOutcome() throws Exception {
 		String[] contents = {"hello", PAGE, url + "a.png"};
 		String[] outcomes = {"ok {\"success\":\"0\"}", "error {\"err\":\"1\"}", "error {\"err\":\"2\"}"};
 		String[][] expected = {

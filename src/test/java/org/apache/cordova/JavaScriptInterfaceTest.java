@@ -28,7 +28,7 @@ public class JavaScriptInterfaceTest {
     }
 
     @Test
-    public void j4_bothActivitiesShareOneStore() {
+    public void bothActivitiesShareOneStore() {
         JavaScriptInterface main = bridge(Robolectric.buildActivity(MainActivity.class).setup().get());
         JavaScriptInterface plugin = bridge(Robolectric.buildActivity(HSPluginActivity.class).setup().get());
 
